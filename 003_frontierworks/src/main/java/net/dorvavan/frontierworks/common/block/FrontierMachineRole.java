@@ -1,0 +1,40 @@
+package net.dorvavan.frontierworks.common.block;
+
+/**
+ * Roles for standalone machines, multiblock controllers and the bus and hatch parts, in that
+ * order.
+ */
+public enum FrontierMachineRole {
+    POWERED_FURNACE,
+    FRONTIER_PULVERIZER,
+    MAGMA_CRUCIBLE,
+    COIL_WINDER,
+    OIL_PUMP,
+    STORAGE_MATRIX_ASSEMBLER,
+    STORAGE_CORE_CONTROLLER,
+    CIRCUIT_ASSEMBLY_CONTROLLER,
+    CHEMICAL_TOWER_CONTROLLER,
+    BULK_PRESS_CONTROLLER,
+    ORE_REFINERY_CONTROLLER,
+    REACTANT_COLUMN_CONTROLLER,
+    COOLANT_PLANT_CONTROLLER,
+    HEAT_EXCHANGER_CONTROLLER,
+    FRONTIER_DYNAMO_CONTROLLER,
+    PATTERN_FOUNDRY_CONTROLLER,
+    WARIUM_LEACHING_CONTROLLER,
+    HEAVY_ASSEMBLY_CONTROLLER,
+    SATELLITE_CLEANROOM_CONTROLLER,
+    ORBITAL_FABRICATION_CONTROLLER,
+    DIMENSIONAL_STABILIZER_CONTROLLER,
+    ITEM_INPUT_BUS,
+    ITEM_OUTPUT_BUS,
+    FLUID_INPUT_HATCH,
+    FLUID_OUTPUT_HATCH,
+    ENERGY_INPUT_HATCH,
+    ENERGY_OUTPUT_HATCH,
+    MAINTENANCE_HATCH,
+    /**
+     * Add new roles at the end so the ordinal() of existing constants stays the same.
+     */
+    MUFFLER_HATCH
+}

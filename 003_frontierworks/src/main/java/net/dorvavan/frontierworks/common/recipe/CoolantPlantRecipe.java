@@ -1,0 +1,288 @@
+package net.dorvavan.frontierworks.common.recipe;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.dorvavan.frontierworks.common.FWContent;
+import net.dorvavan.frontierworks.common.multiblock.FluidIngredient;
+import net.dorvavan.frontierworks.common.multiblock.FrontierFluidMachineRecipe;
+import net.dorvavan.frontierworks.common.multiblock.FrontierMachineRecipe;
+import net.minecraft.core.NonNullList;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.GsonHelper;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraftforge.common.crafting.CraftingHelper;
+import net.minecraftforge.fluids.FluidStack;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Coolant plant recipe with any number of item and fluid ingredients, an optional item result, and
+ * fluid results that never contain empty stacks.
+ */
+public class CoolantPlantRecipe implements Recipe<SimpleContainer>, FrontierMachineRecipe, FrontierFluidMachineRecipe {
+    private final ResourceLocation id;
+    private final NonNullList<Ingredient> ingredients;
+    private final List<FluidIngredient> fluidIngredients;
+    private final ItemStack result;
+    private final List<FluidStack> fluidResults;
+    private final int energy;
+    private final int time;
+
+    public CoolantPlantRecipe(ResourceLocation id, NonNullList<Ingredient> ingredients, List<FluidIngredient> fluidIngredients, ItemStack result, List<FluidStack> fluidResults, int energy, int time) {
+        this.id = id;
+        this.ingredients = ingredients;
+        // List.copyOf gives an unmodifiable list and throws NullPointerException if any element is
+        // null.
+        this.fluidIngredients = List.copyOf(fluidIngredients);
+        this.result = result.m_41777_();
+        // Empty fluid stacks are dropped here, so fluidResults never contains them.
+        this.fluidResults = copyFluids(fluidResults);
+        this.energy = Math.max(1, energy);
+        this.time = Math.max(1, time);
+    }
+
+    @Override
+    public boolean m_5818_(SimpleContainer container, Level level) {
+        return matchesStacks(toList(container));
+    }
+
+    @Override
+    public boolean matchesStacks(List<ItemStack> stacks) {
+        // Entries that fail m_41619_ are left out before matching.
+        List<ItemStack> copies = new ArrayList<>();
+        for (ItemStack stack : stacks) {
+            if (!stack.m_41619_()) {
+                copies.add(stack.m_41777_());
+            }
+        }
+        // Each ingredient takes the first remaining entry that matches, then m_41774_(1) is
+        // applied to that entry, so repeated ingredients need separate units. With no ingredients,
+        // any input matches.
+        for (Ingredient ingredient : ingredients) {
+            boolean consumed = false;
+            for (ItemStack stack : copies) {
+                if (!stack.m_41619_() && ingredient.test(stack)) {
+                    stack.m_41774_(1);
+                    consumed = true;
+                    break;
+                }
+            }
+            if (!consumed) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static List<ItemStack> toList(SimpleContainer container) {
+        List<ItemStack> stacks = new ArrayList<>();
+        for (int i = 0; i < container.m_6643_(); i++) {
+            if (!container.m_8020_(i).m_41619_()) {
+                stacks.add(container.m_8020_(i));
+            }
+        }
+        return stacks;
+    }
+
+    @Override
+    public ItemStack m_5874_(SimpleContainer container, RegistryAccess access) {
+        return result.m_41777_();
+    }
+
+    @Override
+    public boolean m_8004_(int width, int height) {
+        return true;
+    }
+
+    @Override
+    public ItemStack m_8043_(RegistryAccess access) {
+        return result.m_41777_();
+    }
+
+    @Override
+    public ResourceLocation m_6423_() {
+        return id;
+    }
+
+    @Override
+    public RecipeSerializer<?> m_7707_() {
+        return FWContent.COOLANT_PLANT_SERIALIZER.get();
+    }
+
+    @Override
+    public RecipeType<?> m_6671_() {
+        return FWContent.COOLANT_PLANT_TYPE.get();
+    }
+
+    @Override
+    public NonNullList<Ingredient> ingredients() {
+        return ingredients;
+    }
+
+    @Override
+    public ItemStack result() {
+        return result.m_41777_();
+    }
+
+    @Override
+    public int energy() {
+        return energy;
+    }
+
+    @Override
+    public int time() {
+        return time;
+    }
+
+    @Override
+    public List<FluidIngredient> fluidIngredients() {
+        return fluidIngredients;
+    }
+
+    @Override
+    public List<FluidStack> fluidResults() {
+        // Returns a fresh unmodifiable list on every call.
+        return copyFluids(fluidResults);
+    }
+
+    private static List<FluidStack> copyFluids(List<FluidStack> stacks) {
+        List<FluidStack> copies = new ArrayList<>();
+        for (FluidStack stack : stacks) {
+            if (!stack.isEmpty()) {
+                copies.add(stack.copy());
+            }
+        }
+        return List.copyOf(copies);
+    }
+
+    public static class Serializer implements RecipeSerializer<CoolantPlantRecipe> {
+        @Override
+        public CoolantPlantRecipe m_6729_(ResourceLocation id, JsonObject json) {
+            NonNullList<Ingredient> ingredients = NonNullList.m_122779_();
+            // Every list key is optional and defaults to an empty array, so a recipe may have no
+            // item ingredients, fluid ingredients or fluid results.
+            JsonArray itemArray = GsonHelper.m_13832_(json, "ingredients", new JsonArray());
+            for (int i = 0; i < itemArray.size(); i++) {
+                ingredients.add(Ingredient.m_43917_(itemArray.get(i)));
+            }
+
+            List<FluidIngredient> fluidIngredients = new ArrayList<>();
+            JsonArray fluidArray = GsonHelper.m_13832_(json, "fluid_ingredients", new JsonArray());
+            for (int i = 0; i < fluidArray.size(); i++) {
+                fluidIngredients.add(FluidIngredient.fromJson(GsonHelper.m_13918_(fluidArray.get(i), "fluid_ingredients[" + i + "]")));
+            }
+
+            // Without a "result" key the result is ItemStack.f_41583_.
+            ItemStack result = json.has("result") ? CraftingHelper.getItemStack(GsonHelper.m_13930_(json, "result"), true) : ItemStack.f_41583_;
+
+            List<FluidStack> fluidResults = new ArrayList<>();
+            JsonArray fluidResultArray = GsonHelper.m_13832_(json, "fluid_results", new JsonArray());
+            for (int i = 0; i < fluidResultArray.size(); i++) {
+                fluidResults.add(fluidStackFromJson(GsonHelper.m_13918_(fluidResultArray.get(i), "fluid_results[" + i + "]")));
+            }
+
+            // The constructor still raises these to at least 1.
+            int energy = GsonHelper.m_13824_(json, "energy", 64000);
+            int time = GsonHelper.m_13824_(json, "time", 400);
+            return new CoolantPlantRecipe(id, ingredients, fluidIngredients, result, fluidResults, energy, time);
+        }
+
+        @Override
+        @Nullable
+        public CoolantPlantRecipe m_8005_(ResourceLocation id, FriendlyByteBuf buffer) {
+            // Must mirror m_6178_ order: items, fluid ingredients, result, fluid results, energy,
+            // time. Each list is prefixed by its count.
+            int itemCount = buffer.m_130242_();
+            NonNullList<Ingredient> ingredients = NonNullList.m_122779_();
+            for (int i = 0; i < itemCount; i++) {
+                ingredients.add(Ingredient.m_43940_(buffer));
+            }
+
+            int fluidIngredientCount = buffer.m_130242_();
+            List<FluidIngredient> fluidIngredients = new ArrayList<>();
+            for (int i = 0; i < fluidIngredientCount; i++) {
+                fluidIngredients.add(FluidIngredient.fromNetwork(buffer));
+            }
+
+            ItemStack result = buffer.m_130267_();
+
+            int fluidResultCount = buffer.m_130242_();
+            List<FluidStack> fluidResults = new ArrayList<>();
+            for (int i = 0; i < fluidResultCount; i++) {
+                fluidResults.add(readFluidStack(buffer));
+            }
+
+            int energy = buffer.m_130242_();
+            int time = buffer.m_130242_();
+            return new CoolantPlantRecipe(id, ingredients, fluidIngredients, result, fluidResults, energy, time);
+        }
+
+        @Override
+        public void m_6178_(FriendlyByteBuf buffer, CoolantPlantRecipe recipe) {
+            buffer.m_130130_(recipe.ingredients.size());
+            for (Ingredient ingredient : recipe.ingredients) {
+                ingredient.m_43923_(buffer);
+            }
+
+            buffer.m_130130_(recipe.fluidIngredients.size());
+            for (FluidIngredient ingredient : recipe.fluidIngredients) {
+                ingredient.toNetwork(buffer);
+            }
+
+            buffer.m_130055_(recipe.result);
+
+            // Only the already filtered stacks are written, so the reader receives no empty
+            // entries from this side.
+            buffer.m_130130_(recipe.fluidResults.size());
+            for (FluidStack fluidResult : recipe.fluidResults) {
+                writeFluidStack(buffer, fluidResult);
+            }
+
+            buffer.m_130130_(recipe.energy);
+            buffer.m_130130_(recipe.time);
+        }
+
+        private static FluidStack fluidStackFromJson(JsonObject json) {
+            ResourceLocation id = new ResourceLocation(GsonHelper.m_13906_(json, "fluid"));
+            Fluid fluid = ForgeRegistries.FLUIDS.getValue(id);
+            // A fluid id that the registry lookup returns null for fails the whole recipe.
+            if (fluid == null) {
+                throw new IllegalArgumentException("Unknown fluid result: " + id);
+            }
+            // The amount defaults to 1000 when absent.
+            return new FluidStack(fluid, GsonHelper.m_13824_(json, "amount", 1000));
+        }
+
+        private static FluidStack readFluidStack(FriendlyByteBuf buffer) {
+            ResourceLocation id = buffer.m_130281_();
+            Fluid fluid = ForgeRegistries.FLUIDS.getValue(id);
+            // Read and write must agree on the registry contents on both sides, or this throws.
+            if (fluid == null) {
+                throw new IllegalArgumentException("Unknown fluid result from network: " + id);
+            }
+            return new FluidStack(fluid, buffer.m_130242_());
+        }
+
+        private static void writeFluidStack(FriendlyByteBuf buffer, FluidStack stack) {
+            ResourceLocation id = ForgeRegistries.FLUIDS.getKey(stack.getFluid());
+            // A fluid with no registry key is written as minecraft:empty, and the reader then
+            // looks up that id.
+            buffer.m_130085_(id == null ? new ResourceLocation("minecraft", "empty") : id);
+            buffer.m_130130_(stack.getAmount());
+        }
+    }
+}

@@ -1,0 +1,278 @@
+package net.dorvavan.frontierworks.common.recipe;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.dorvavan.frontierworks.common.FWContent;
+import net.dorvavan.frontierworks.common.multiblock.FluidIngredient;
+import net.dorvavan.frontierworks.common.multiblock.FrontierFluidMachineRecipe;
+import net.dorvavan.frontierworks.common.multiblock.FrontierMachineRecipe;
+import net.minecraft.core.NonNullList;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.GsonHelper;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.item.crafting.RecipeType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraftforge.common.crafting.CraftingHelper;
+import net.minecraftforge.fluids.FluidStack;
+import net.minecraftforge.registries.ForgeRegistries;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Ore refinery recipe: any number of item and fluid inputs, one item result, fluid results, and
+ * energy and time costs. Machine code can reach it through the two Frontier recipe interfaces as
+ * well as through Recipe.
+ */
+public class OreRefineryRecipe implements Recipe<SimpleContainer>, FrontierMachineRecipe, FrontierFluidMachineRecipe {
+    private final ResourceLocation id;
+    private final NonNullList<Ingredient> ingredients;
+    private final List<FluidIngredient> fluidIngredients;
+    private final ItemStack result;
+    private final List<FluidStack> fluidResults;
+    private final int energy;
+    private final int time;
+
+    public OreRefineryRecipe(ResourceLocation id, NonNullList<Ingredient> ingredients, List<FluidIngredient> fluidIngredients, ItemStack result, List<FluidStack> fluidResults, int energy, int time) {
+        this.id = id;
+        // The item ingredient list is stored exactly as passed in and handed out unchanged by
+        // ingredients().
+        this.ingredients = ingredients;
+        // Fluid inputs are kept in an unmodifiable copy, so later changes to the caller's list do
+        // not reach the recipe. A null entry makes List.copyOf throw.
+        this.fluidIngredients = List.copyOf(fluidIngredients);
+        this.result = result.m_41777_();
+        // Empty fluid stacks are dropped here. For example, a JSON fluid result with amount 0
+        // never reaches the recipe or the network.
+        this.fluidResults = copyFluids(fluidResults);
+        // Costs are floored at 1: an energy or time of 0 or -50 becomes 1, so every recipe costs
+        // at least 1 of each.
+        this.energy = Math.max(1, energy);
+        this.time = Math.max(1, time);
+    }
+
+    @Override
+    public boolean m_5818_(SimpleContainer container, Level level) {
+        return matchesStacks(toList(container));
+    }
+
+    @Override
+    public boolean matchesStacks(List<ItemStack> stacks) {
+        // Each ingredient consumes one item from a working copy of the inputs
+        List<ItemStack> copies = new ArrayList<>();
+        for(ItemStack stack : stacks) {
+            if(!stack.m_41619_()) {
+                copies.add(stack.m_41777_());
+            }
+        }
+
+        // Matching is first-fit in ingredient order, with no backtracking. Each ingredient takes
+        // the first remaining stack it accepts, so an earlier broad ingredient can take the item a
+        // later narrow one needed. An empty ingredient list matches anything, and leftover stacks
+        // never prevent a match.
+        for(Ingredient ingredient : ingredients) {
+            boolean consumed = false;
+            for(ItemStack stack : copies) {
+                if(!stack.m_41619_() && ingredient.test(stack)) {
+                    stack.m_41774_(1);
+                    consumed = true;
+                    break;
+                }
+            }
+            // One unmet ingredient fails the whole match.
+            if(!consumed) return false;
+        }
+        return true;
+    }
+
+    /**
+     * Empty slots are skipped and the rest keep slot order, which sets first-fit priority in
+     * matchesStacks. The container's own stacks are passed on, and matchesStacks works on copies
+     * of them.
+     */
+    private static List<ItemStack> toList(SimpleContainer container) {
+        List<ItemStack> stacks = new ArrayList<>();
+        for(int i = 0; i < container.m_6643_(); i++) {
+            if(!container.m_8020_(i).m_41619_()) stacks.add(container.m_8020_(i));
+        }
+        return stacks;
+    }
+
+    @Override
+    public ItemStack m_5874_(SimpleContainer container, RegistryAccess access) {
+        return result.m_41777_();
+    }
+
+    public boolean m_8004_(int width, int height) {
+        return true;
+    }
+
+    public ItemStack m_8043_(RegistryAccess access) {
+        return result.m_41777_();
+    }
+
+    @Override
+    public ResourceLocation m_6423_() {
+        return id;
+    }
+
+    public RecipeSerializer<?> m_7707_() {
+        return FWContent.ORE_REFINERY_ARRAY_SERIALIZER.get();
+    }
+
+    public RecipeType<?> m_6671_() {
+        return FWContent.ORE_REFINERY_ARRAY_TYPE.get();
+    }
+
+    @Override
+    public NonNullList<Ingredient> ingredients() {
+        return ingredients;
+    }
+
+    @Override
+    public ItemStack result() {
+        return result.m_41777_();
+    }
+
+    @Override
+    public int energy() {
+        return energy;
+    }
+
+    @Override
+    public int time() {
+        return time;
+    }
+
+    @Override
+    public List<FluidIngredient> fluidIngredients() {
+        // Returns the stored unmodifiable list itself.
+        return fluidIngredients;
+    }
+
+    @Override
+    public List<FluidStack> fluidResults() {
+        // Each call returns fresh copies, so callers may change the stacks without touching the
+        // recipe.
+        return copyFluids(fluidResults);
+    }
+
+    private static List<FluidStack> copyFluids(List<FluidStack> stacks) {
+        List<FluidStack> copies = new ArrayList<>();
+        for(FluidStack stack : stacks) {
+            if(!stack.isEmpty()) copies.add(stack.copy());
+        }
+        return List.copyOf(copies);
+    }
+
+    public static class Serializer implements RecipeSerializer<OreRefineryRecipe> {
+        @Override
+        public OreRefineryRecipe m_6729_(ResourceLocation id, JsonObject json) {
+            // Every list key is optional and defaults to an empty array.
+            NonNullList<Ingredient> ingredients = NonNullList.m_122779_();
+            JsonArray itemArray = GsonHelper.m_13832_(json, "ingredients", new JsonArray());
+            for(int i = 0; i < itemArray.size(); i++) {
+                ingredients.add(Ingredient.m_43917_(itemArray.get(i)));
+            }
+
+            List<FluidIngredient> fluidIngredients = new ArrayList<>();
+            JsonArray fluidArray = GsonHelper.m_13832_(json, "fluid_ingredients", new JsonArray());
+            for(int i = 0; i < fluidArray.size(); i++) {
+                fluidIngredients.add(FluidIngredient.fromJson(GsonHelper.m_13918_(fluidArray.get(i), "fluid_ingredients[" + i + "]")));
+            }
+
+            // "result" is optional. Without it, ItemStack.f_41583_ is used.
+            ItemStack result = json.has("result")
+                    ? CraftingHelper.getItemStack(GsonHelper.m_13930_(json, "result"), true)
+                    : ItemStack.f_41583_;
+            List<FluidStack> fluidResults = new ArrayList<>();
+            JsonArray fluidResultArray = GsonHelper.m_13832_(json, "fluid_results", new JsonArray());
+            for(int i = 0; i < fluidResultArray.size(); i++) {
+                fluidResults.add(fluidStackFromJson(GsonHelper.m_13918_(fluidResultArray.get(i), "fluid_results[" + i + "]")));
+            }
+            // Defaults when the keys are absent: energy 36000, time 260. The constructor still
+            // floors both at 1.
+            int energy = GsonHelper.m_13824_(json, "energy", 36000);
+            int time = GsonHelper.m_13824_(json, "time", 260);
+            return new OreRefineryRecipe(id, ingredients, fluidIngredients, result, fluidResults, energy, time);
+        }
+
+        @Nullable
+        @Override
+        public OreRefineryRecipe m_8005_(ResourceLocation id, FriendlyByteBuf buffer) {
+            // Fields are read in exactly the order m_6178_ writes them: item ingredients, fluid
+            // ingredients, result, fluid results, energy, time. Changing one side alone misaligns
+            // every later field.
+            int itemCount = buffer.m_130242_();
+            NonNullList<Ingredient> ingredients = NonNullList.m_122779_();
+            for(int i = 0; i < itemCount; i++) ingredients.add(Ingredient.m_43940_(buffer));
+
+            int fluidIngredientCount = buffer.m_130242_();
+            List<FluidIngredient> fluidIngredients = new ArrayList<>();
+            for(int i = 0; i < fluidIngredientCount; i++) fluidIngredients.add(FluidIngredient.fromNetwork(buffer));
+
+            ItemStack result = buffer.m_130267_();
+            int fluidResultCount = buffer.m_130242_();
+            List<FluidStack> fluidResults = new ArrayList<>();
+            for(int i = 0; i < fluidResultCount; i++) fluidResults.add(readFluidStack(buffer));
+            int energy = buffer.m_130242_();
+            int time = buffer.m_130242_();
+            return new OreRefineryRecipe(id, ingredients, fluidIngredients, result, fluidResults, energy, time);
+        }
+
+        @Override
+        public void m_6178_(FriendlyByteBuf buffer, OreRefineryRecipe recipe) {
+            buffer.m_130130_(recipe.ingredients.size());
+            for(Ingredient ingredient : recipe.ingredients) ingredient.m_43923_(buffer);
+
+            buffer.m_130130_(recipe.fluidIngredients.size());
+            for(FluidIngredient ingredient : recipe.fluidIngredients) ingredient.toNetwork(buffer);
+
+            buffer.m_130055_(recipe.result);
+            buffer.m_130130_(recipe.fluidResults.size());
+            // Only non-empty fluid results are stored, so the count written always matches the
+            // stacks that follow.
+            for(FluidStack fluidResult : recipe.fluidResults) writeFluidStack(buffer, fluidResult);
+            // Energy and time are written after the constructor has floored them, so the reader
+            // gets values of at least 1.
+            buffer.m_130130_(recipe.energy);
+            buffer.m_130130_(recipe.time);
+        }
+
+        private static FluidStack fluidStackFromJson(JsonObject json) {
+            ResourceLocation id = new ResourceLocation(GsonHelper.m_13906_(json, "fluid"));
+            Fluid fluid = ForgeRegistries.FLUIDS.getValue(id);
+            // An unknown fluid id throws, which rejects the whole recipe rather than loading it
+            // without that output.
+            if(fluid == null) throw new IllegalArgumentException("Unknown fluid result: " + id);
+            // "amount" defaults to 1000 when absent.
+            return new FluidStack(fluid, GsonHelper.m_13824_(json, "amount", 1000));
+        }
+
+        private static FluidStack readFluidStack(FriendlyByteBuf buffer) {
+            ResourceLocation id = buffer.m_130281_();
+            Fluid fluid = ForgeRegistries.FLUIDS.getValue(id);
+            // An id the fluid registry does not know aborts reading this recipe.
+            if(fluid == null) throw new IllegalArgumentException("Unknown fluid result from network: " + id);
+            return new FluidStack(fluid, buffer.m_130242_());
+        }
+
+        private static void writeFluidStack(FriendlyByteBuf buffer, FluidStack stack) {
+            ResourceLocation id = ForgeRegistries.FLUIDS.getKey(stack.getFluid());
+            // An unregistered fluid is written as minecraft:empty, so the amount after it stays in
+            // place on the stream.
+            buffer.m_130085_(id == null ? new ResourceLocation("minecraft", "empty") : id);
+            buffer.m_130130_(stack.getAmount());
+        }
+    }
+}
