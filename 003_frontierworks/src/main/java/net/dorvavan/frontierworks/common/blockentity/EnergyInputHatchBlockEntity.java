@@ -12,6 +12,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.ForgeCapabilities;
@@ -26,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  * on every side.
  */
 public class EnergyInputHatchBlockEntity extends SyncingBlockEntity implements MenuProvider {
-    private final MutableEnergyStorage energy = new MutableEnergyStorage(100_000, 10_000);
+    protected final MutableEnergyStorage energy = new MutableEnergyStorage(100_000, 10_000);
     private final LazyOptional<IEnergyStorage> energyCap = LazyOptional.of(() -> energy);
 
     /**
@@ -56,7 +57,11 @@ public class EnergyInputHatchBlockEntity extends SyncingBlockEntity implements M
     };
 
     public EnergyInputHatchBlockEntity(BlockPos pos, BlockState state) {
-        super(FWContent.ENERGY_INPUT_HATCH_BE.get(), pos, state);
+        this(FWContent.ENERGY_INPUT_HATCH_BE.get(), pos, state);
+    }
+
+    protected EnergyInputHatchBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
     }
 
     public int getEnergyStored() {

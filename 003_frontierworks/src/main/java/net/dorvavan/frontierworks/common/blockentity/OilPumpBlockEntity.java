@@ -60,8 +60,8 @@ public class OilPumpBlockEntity extends AbstractFrontierPoweredMachineBlockEntit
 
     public OilPumpBlockEntity(BlockPos pos, BlockState state) {
         super(FWContent.OIL_PUMP_BE.get(), pos, state, 80000, 1600, 32000);
-        this.hoseTipY = pos.getY();
-        this.previousHoseTipY = pos.getY();
+        this.hoseTipY = pos.m_123342_();
+        this.previousHoseTipY = pos.m_123342_();
     }
 
     public static void serverTick(Level level, BlockPos pos, BlockState state, OilPumpBlockEntity blockEntity) {
@@ -70,12 +70,12 @@ public class OilPumpBlockEntity extends AbstractFrontierPoweredMachineBlockEntit
 
     @Override
     protected void tickMachine() {
-        if (!(level instanceof ServerLevel serverLevel)) {
+        if (!(f_58857_ instanceof ServerLevel serverLevel)) {
             return;
         }
         // Runs before the hose and redstone checks, so stored oil keeps leaving every 10 ticks
         // even while pumping is stopped.
-        if (level.getGameTime() % 10L == 0L && autoOutputEnabled()) {
+        if (f_58857_.m_46467_() % 10L == 0L && autoOutputEnabled()) {
             pushFluidOutput();
         }
         refreshUpgradeModifiers();
@@ -103,7 +103,7 @@ public class OilPumpBlockEntity extends AbstractFrontierPoweredMachineBlockEntit
             return;
         }
         Fluid crudeOil = FrontierOilWorld.crudeOilFluid();
-        if (crudeOil == Fluids.EMPTY) {
+        if (crudeOil == Fluids.f_76191_) {
             clearReservoirInfo();
             pumpProgress = 0;
             updatePumpDisplay(operationEnergy, energyPerTick);
@@ -111,7 +111,7 @@ public class OilPumpBlockEntity extends AbstractFrontierPoweredMachineBlockEntit
             return;
         }
         // floorDiv maps negative coordinates correctly: x = -1 gives chunk -1, not 0.
-        Optional<OilReservoir> reservoir = FrontierOilWorld.findPumpReservoir(serverLevel, Math.floorDiv(worldPosition.getX(), 16), Math.floorDiv(worldPosition.getZ(), 16));
+        Optional<OilReservoir> reservoir = FrontierOilWorld.findPumpReservoir(serverLevel, Math.floorDiv(f_58858_.m_123341_(), 16), Math.floorDiv(f_58858_.m_123343_(), 16));
         if (reservoir.isEmpty()) {
             clearReservoirInfo();
             pumpProgress = 0;
@@ -121,7 +121,7 @@ public class OilPumpBlockEntity extends AbstractFrontierPoweredMachineBlockEntit
         }
         OilReservoir oilReservoir = reservoir.get();
 
-        int pumpsInChunk = FrontierOilWorld.countOilPumpsInChunk(serverLevel, worldPosition);
+        int pumpsInChunk = FrontierOilWorld.countOilPumpsInChunk(serverLevel, f_58858_);
         int baseAmount = FrontierOilWorld.pumpAmountPerSecond(serverLevel, oilReservoir, pumpsInChunk);
         // Each speed component adds 25%. A base of 100 with 2 components gives 150 mB, and the
         // result is never below 1.
@@ -181,7 +181,7 @@ public class OilPumpBlockEntity extends AbstractFrontierPoweredMachineBlockEntit
 
     @Override
     protected Component title() {
-        return Component.translatable("container.frontierworks.oil_pump");
+        return Component.m_237115_("container.frontierworks.oil_pump");
     }
 
     @Override
@@ -190,50 +190,50 @@ public class OilPumpBlockEntity extends AbstractFrontierPoweredMachineBlockEntit
     }
 
     @Override
-    protected void saveAdditional(CompoundTag tag) {
-        super.saveAdditional(tag);
-        tag.putInt("LastRateMbPerSecond", lastRateMbPerSecond);
-        tag.putInt("ReservoirPercent", reservoirPercent);
-        tag.putString("ReservoirKey", reservoirKey);
-        tag.putBoolean("InfiniteReservoir", infiniteReservoir);
-        tag.putInt("PumpProgress", pumpProgress);
-        tag.putInt("HoseStateVersion", HOSE_STATE_VERSION);
-        tag.putInt("HoseTipY", hoseTipY);
-        tag.putInt("PreviousHoseTipY", previousHoseTipY);
-        tag.putInt("HoseBlockedY", hoseBlockedY);
-        tag.putLong("HoseAnimationStart", hoseAnimationStartGameTime);
-        tag.putLong("NextHoseDrop", nextHoseDropGameTime);
-        tag.putBoolean("HoseLocked", hoseLocked);
-        tag.putBoolean("HoseBlocked", hoseBlocked);
+    protected void m_183515_(CompoundTag tag) {
+        super.m_183515_(tag);
+        tag.m_128405_("LastRateMbPerSecond", lastRateMbPerSecond);
+        tag.m_128405_("ReservoirPercent", reservoirPercent);
+        tag.m_128359_("ReservoirKey", reservoirKey);
+        tag.m_128379_("InfiniteReservoir", infiniteReservoir);
+        tag.m_128405_("PumpProgress", pumpProgress);
+        tag.m_128405_("HoseStateVersion", HOSE_STATE_VERSION);
+        tag.m_128405_("HoseTipY", hoseTipY);
+        tag.m_128405_("PreviousHoseTipY", previousHoseTipY);
+        tag.m_128405_("HoseBlockedY", hoseBlockedY);
+        tag.m_128356_("HoseAnimationStart", hoseAnimationStartGameTime);
+        tag.m_128356_("NextHoseDrop", nextHoseDropGameTime);
+        tag.m_128379_("HoseLocked", hoseLocked);
+        tag.m_128379_("HoseBlocked", hoseBlocked);
     }
 
     @Override
-    public void load(CompoundTag tag) {
-        super.load(tag);
-        lastRateMbPerSecond = Math.max(0, tag.getInt("LastRateMbPerSecond"));
-        reservoirPercent = Math.max(0, tag.getInt("ReservoirPercent"));
-        reservoirKey = tag.getString("ReservoirKey");
-        infiniteReservoir = tag.getBoolean("InfiniteReservoir");
+    public void m_142466_(CompoundTag tag) {
+        super.m_142466_(tag);
+        lastRateMbPerSecond = Math.max(0, tag.m_128451_("LastRateMbPerSecond"));
+        reservoirPercent = Math.max(0, tag.m_128451_("ReservoirPercent"));
+        reservoirKey = tag.m_128461_("ReservoirKey");
+        infiniteReservoir = tag.m_128471_("InfiniteReservoir");
         // Clamped to 0..19 so a loaded value can never overshoot the cycle end. Saves without
         // PumpProgress fall back to the base progress().
-        pumpProgress = Math.max(0, Math.min(BASE_OPERATION_TICKS - 1, tag.contains("PumpProgress") ? tag.getInt("PumpProgress") : progress()));
+        pumpProgress = Math.max(0, Math.min(BASE_OPERATION_TICKS - 1, tag.m_128441_("PumpProgress") ? tag.m_128451_("PumpProgress") : progress()));
         // 99 is the NBT "any numeric" tag type.
-        hoseStateInitialized = tag.contains("HoseStateVersion", 99);
+        hoseStateInitialized = tag.m_128425_("HoseStateVersion", 99);
         if (hoseStateInitialized) {
             // The tip is never above the pump.
-            hoseTipY = Math.min(worldPosition.getY(), tag.getInt("HoseTipY"));
-            previousHoseTipY = Math.min(worldPosition.getY(), tag.contains("PreviousHoseTipY", 99) ? tag.getInt("PreviousHoseTipY") : hoseTipY);
-            hoseBlockedY = tag.contains("HoseBlockedY", 99) ? tag.getInt("HoseBlockedY") : Integer.MIN_VALUE;
-            hoseAnimationStartGameTime = tag.getLong("HoseAnimationStart");
-            nextHoseDropGameTime = tag.getLong("NextHoseDrop");
-            hoseLocked = tag.getBoolean("HoseLocked");
+            hoseTipY = Math.min(f_58858_.m_123342_(), tag.m_128451_("HoseTipY"));
+            previousHoseTipY = Math.min(f_58858_.m_123342_(), tag.m_128425_("PreviousHoseTipY", 99) ? tag.m_128451_("PreviousHoseTipY") : hoseTipY);
+            hoseBlockedY = tag.m_128425_("HoseBlockedY", 99) ? tag.m_128451_("HoseBlockedY") : Integer.MIN_VALUE;
+            hoseAnimationStartGameTime = tag.m_128454_("HoseAnimationStart");
+            nextHoseDropGameTime = tag.m_128454_("NextHoseDrop");
+            hoseLocked = tag.m_128471_("HoseLocked");
             // A locked hose is never also blocked.
-            hoseBlocked = !hoseLocked && tag.getBoolean("HoseBlocked");
+            hoseBlocked = !hoseLocked && tag.m_128471_("HoseBlocked");
         } else {
             // Older saves without hose state start at the pump height, and the first tick migrates
             // them.
-            hoseTipY = worldPosition.getY();
-            previousHoseTipY = worldPosition.getY();
+            hoseTipY = f_58858_.m_123342_();
+            previousHoseTipY = f_58858_.m_123342_();
             hoseBlockedY = Integer.MIN_VALUE;
             hoseAnimationStartGameTime = 0L;
             nextHoseDropGameTime = 0L;
@@ -258,7 +258,7 @@ public class OilPumpBlockEntity extends AbstractFrontierPoweredMachineBlockEntit
     }
 
     public int hoseDepth() {
-        return Math.max(0, worldPosition.getY() - hoseTipY);
+        return Math.max(0, f_58858_.m_123342_() - hoseTipY);
     }
 
     public boolean hoseLocked() {
@@ -270,7 +270,7 @@ public class OilPumpBlockEntity extends AbstractFrontierPoweredMachineBlockEntit
     }
 
     public int hoseBlockedDepth() {
-        return hoseBlockedY == Integer.MIN_VALUE ? 0 : Math.max(0, worldPosition.getY() - hoseBlockedY);
+        return hoseBlockedY == Integer.MIN_VALUE ? 0 : Math.max(0, f_58858_.m_123342_() - hoseBlockedY);
     }
 
     public String hoseStateLabel() {
@@ -288,10 +288,10 @@ public class OilPumpBlockEntity extends AbstractFrontierPoweredMachineBlockEntit
      * after a drop from 64 to 63 it renders at 63.5.
      */
     public double hoseRenderTipY(float partialTick) {
-        if (level == null || hoseTipY == previousHoseTipY) {
+        if (f_58857_ == null || hoseTipY == previousHoseTipY) {
             return hoseTipY;
         }
-        double elapsed = level.getGameTime() + partialTick - hoseAnimationStartGameTime;
+        double elapsed = f_58857_.m_46467_() + partialTick - hoseAnimationStartGameTime;
         double progress = Math.max(0.0D, Math.min(1.0D, elapsed / HOSE_DROP_INTERVAL_TICKS));
         return previousHoseTipY + (hoseTipY - previousHoseTipY) * progress;
     }
@@ -299,14 +299,14 @@ public class OilPumpBlockEntity extends AbstractFrontierPoweredMachineBlockEntit
     @Override
     public AABB getRenderBoundingBox() {
         // Reaches down to the lower of the two tips so the hose stays rendered while it animates.
-        double minY = Math.min(worldPosition.getY(), Math.min(hoseTipY, previousHoseTipY)) - 0.25D;
+        double minY = Math.min(f_58858_.m_123342_(), Math.min(hoseTipY, previousHoseTipY)) - 0.25D;
         return new AABB(
-                worldPosition.getX() - 0.25D,
+                f_58858_.m_123341_() - 0.25D,
                 minY,
-                worldPosition.getZ() - 0.25D,
-                worldPosition.getX() + 1.25D,
-                worldPosition.getY() + 1.25D,
-                worldPosition.getZ() + 1.25D);
+                f_58858_.m_123343_() - 0.25D,
+                f_58858_.m_123341_() + 1.25D,
+                f_58858_.m_123342_() + 1.25D,
+                f_58858_.m_123343_() + 1.25D);
     }
 
     public int getComparatorSignal() {
@@ -326,7 +326,7 @@ public class OilPumpBlockEntity extends AbstractFrontierPoweredMachineBlockEntit
             return true;
         }
 
-        long gameTime = serverLevel.getGameTime();
+        long gameTime = serverLevel.m_46467_();
         if (gameTime < nextHoseDropGameTime) {
             return false;
         }
@@ -343,15 +343,15 @@ public class OilPumpBlockEntity extends AbstractFrontierPoweredMachineBlockEntit
         }
 
         int nextY = hoseTipY - 1;
-        if (nextY < serverLevel.getMinBuildHeight()) {
-            setHoseBlocked(serverLevel.getMinBuildHeight());
+        if (nextY < serverLevel.m_141937_()) {
+            setHoseBlocked(serverLevel.m_141937_());
             return false;
         }
 
-        BlockPos nextPos = new BlockPos(worldPosition.getX(), nextY, worldPosition.getZ());
-        BlockState nextState = serverLevel.getBlockState(nextPos);
+        BlockPos nextPos = new BlockPos(f_58858_.m_123341_(), nextY, f_58858_.m_123343_());
+        BlockState nextState = serverLevel.m_8055_(nextPos);
         // The tip stops above bedrock and never enters it.
-        if (nextState.is(Blocks.BEDROCK)) {
+        if (nextState.m_60713_(Blocks.f_50752_)) {
             hoseLocked = true;
             hoseBlocked = false;
             hoseBlockedY = Integer.MIN_VALUE;
@@ -380,19 +380,19 @@ public class OilPumpBlockEntity extends AbstractFrontierPoweredMachineBlockEntit
      * Flag 18 updates clients without neighbour updates.
      */
     private void migrateLegacyHoseColumn(ServerLevel serverLevel) {
-        int migratedTipY = worldPosition.getY();
+        int migratedTipY = f_58858_.m_123342_();
         boolean foundLegacyHose = false;
-        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos(worldPosition.getX(), worldPosition.getY() - 1, worldPosition.getZ());
-        for (int y = worldPosition.getY() - 1; y >= serverLevel.getMinBuildHeight(); y--) {
-            cursor.setY(y);
-            BlockState state = serverLevel.getBlockState(cursor);
-            if (state.is(FWContent.OIL_PUMP_HOSE.get())) {
+        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos(f_58858_.m_123341_(), f_58858_.m_123342_() - 1, f_58858_.m_123343_());
+        for (int y = f_58858_.m_123342_() - 1; y >= serverLevel.m_141937_(); y--) {
+            cursor.m_142448_(y);
+            BlockState state = serverLevel.m_8055_(cursor);
+            if (state.m_60713_(FWContent.OIL_PUMP_HOSE.get())) {
                 foundLegacyHose = true;
                 migratedTipY = y;
-                serverLevel.setBlock(cursor, Blocks.AIR.defaultBlockState(), 18);
+                serverLevel.m_7731_(cursor, Blocks.f_50016_.m_49966_(), 18);
                 continue;
             }
-            if (foundLegacyHose && state.is(Blocks.BEDROCK)) {
+            if (foundLegacyHose && state.m_60713_(Blocks.f_50752_)) {
                 hoseLocked = true;
             }
             break;
@@ -401,20 +401,20 @@ public class OilPumpBlockEntity extends AbstractFrontierPoweredMachineBlockEntit
         previousHoseTipY = migratedTipY;
         hoseBlocked = false;
         hoseBlockedY = Integer.MIN_VALUE;
-        hoseAnimationStartGameTime = serverLevel.getGameTime();
+        hoseAnimationStartGameTime = serverLevel.m_46467_();
         // The first real drop waits one full interval after migration.
-        nextHoseDropGameTime = serverLevel.getGameTime() + HOSE_DROP_INTERVAL_TICKS;
+        nextHoseDropGameTime = serverLevel.m_46467_() + HOSE_DROP_INTERVAL_TICKS;
         hoseStateInitialized = true;
         setChangedAndSync();
     }
 
     private int findHosePathObstruction(ServerLevel serverLevel) {
-        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos(worldPosition.getX(), worldPosition.getY() - 1, worldPosition.getZ());
-        for (int y = worldPosition.getY() - 1; y >= hoseTipY; y--) {
-            cursor.setY(y);
-            BlockState state = serverLevel.getBlockState(cursor);
-            if (state.is(FWContent.OIL_PUMP_HOSE.get())) {
-                serverLevel.setBlock(cursor, Blocks.AIR.defaultBlockState(), 18);
+        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos(f_58858_.m_123341_(), f_58858_.m_123342_() - 1, f_58858_.m_123343_());
+        for (int y = f_58858_.m_123342_() - 1; y >= hoseTipY; y--) {
+            cursor.m_142448_(y);
+            BlockState state = serverLevel.m_8055_(cursor);
+            if (state.m_60713_(FWContent.OIL_PUMP_HOSE.get())) {
+                serverLevel.m_7731_(cursor, Blocks.f_50016_.m_49966_(), 18);
                 continue;
             }
             if (!isHosePathPassable(serverLevel, cursor, state)) {
@@ -425,7 +425,7 @@ public class OilPumpBlockEntity extends AbstractFrontierPoweredMachineBlockEntit
     }
 
     private boolean isHosePathPassable(ServerLevel serverLevel, BlockPos pos, BlockState state) {
-        return state.isAir() || state.getCollisionShape(serverLevel, pos).isEmpty();
+        return state.m_60795_() || state.m_60812_(serverLevel, pos).m_83281_();
     }
 
     private void setHoseBlocked(int blockedY) {

@@ -54,7 +54,7 @@ public class OreRefineryControllerBlockEntity extends AbstractFrontierMultiblock
 
     @Override
     protected Component title() {
-        return Component.translatable("container.frontierworks.ore_refinery_controller");
+        return Component.m_237115_("container.frontierworks.ore_refinery_controller");
     }
 
     @Override

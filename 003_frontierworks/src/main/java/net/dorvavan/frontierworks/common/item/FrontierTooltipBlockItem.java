@@ -42,7 +42,7 @@ public class FrontierTooltipBlockItem extends BlockItem {
         addDetailedTooltip(tooltip);
     }
 
-    private static Component shiftHint() {
+    static Component shiftHint() {
         return Component.m_237113_("Hold ").m_130940_(ChatFormatting.GRAY)
                 .m_7220_(Component.m_237113_("Left Shift").m_130940_(ChatFormatting.BLUE))
                 .m_7220_(Component.m_237113_(" For Details").m_130940_(ChatFormatting.GRAY));

@@ -1,0 +1,41 @@
+// Stand-in for JEI's recipes GUI: records which recipe types it was asked to show.
+package mezz.jei.api.host;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mezz.jei.api.recipe.RecipeType;
+import mezz.jei.api.runtime.IRecipesGui;
+
+public class RecipesGui implements IRecipesGui {
+    private final JeiRegistration registration;
+    private final List<List<RecipeType<?>>> shown = new ArrayList<>();
+
+    public RecipesGui(JeiRegistration registration) {
+        this.registration = registration;
+    }
+
+    @Override
+    public void showTypes(List<RecipeType<?>> recipeTypes) {
+        shown.add(List.copyOf(recipeTypes));
+    }
+
+    /** Every showTypes request, oldest first. */
+    public List<List<RecipeType<?>>> shownRequests() {
+        return shown;
+    }
+
+    /** The types of the last showTypes request (empty if none). */
+    public List<RecipeType<?>> shownTypes() {
+        return shown.isEmpty() ? List.of() : shown.get(shown.size() - 1);
+    }
+
+    /** The recipes the GUI shows now: those registered for the last requested types. */
+    public List<Object> shownRecipes() {
+        List<Object> recipes = new ArrayList<>();
+        for (RecipeType<?> type : shownTypes()) {
+            recipes.addAll(registration.recipes(type));
+        }
+        return recipes;
+    }
+}
