@@ -24,10 +24,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /**
      * Parses {@code input} (without a leading slash) and runs its command for {@code source}; returns the
      * command's result. An unknown command, a node the source may not use, or a bad argument throws with an
@@ -40,7 +36,7 @@ public class CommandDispatcher<S> {
         if (match == null) {
             throw errors.best();
         }
-        return match.node.getCommand().run(new CommandContext<>(source, input, match.arguments));
+        return match.node.getCommand().run(new CommandContext<>(source, match.arguments));
     }
 
     /** Completions for the last word of {@code input}: literal names and what the argument's suggestion provider offers. */
@@ -54,7 +50,7 @@ public class CommandDispatcher<S> {
             }
         }
         SuggestionsBuilder builder = new SuggestionsBuilder(input.substring(lastSpace + 1));
-        CommandContext<S> context = new CommandContext<>(source, input, match.arguments);
+        CommandContext<S> context = new CommandContext<>(source, match.arguments);
         for (CommandNode<S> child : match.node.getChildren()) {
             if (child.canUse(source)) {
                 child.listSuggestions(context, builder);

@@ -49,31 +49,6 @@ public class StringReader {
         return string.substring(start, cursor);
     }
 
-    public String readString() throws CommandSyntaxException {
-        if (!canRead() || peek() != '"') {
-            return readUnquotedString();
-        }
-        int start = cursor;
-        skip();
-        StringBuilder result = new StringBuilder();
-        boolean escaped = false;
-        while (canRead()) {
-            char c = string.charAt(cursor++);
-            if (escaped) {
-                result.append(c);
-                escaped = false;
-            } else if (c == '\\') {
-                escaped = true;
-            } else if (c == '"') {
-                return result.toString();
-            } else {
-                result.append(c);
-            }
-        }
-        cursor = start;
-        throw new CommandSyntaxException("Unclosed quoted string", string, start);
-    }
-
     public int readInt() throws CommandSyntaxException {
         int start = cursor;
         String number = readUnquotedString();

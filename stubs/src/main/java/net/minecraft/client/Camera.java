@@ -1,12 +1,11 @@
 // Stand-in for Minecraft 1.20.1's Camera: only the members this project calls.
 package net.minecraft.client;
 
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Quaternionf;
 
-/** Follows the entity it is set up with: its eye position and its yaw/pitch. */
+/** Where the view is: the client places it at the local player's eyes with the player's yaw and pitch. */
 public class Camera {
     private Vec3 position = Vec3.f_82478_;
     private float xRot;

@@ -66,7 +66,7 @@ public class Minecraft {
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final SoundManager soundManager = new SoundManager();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
-    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher(f_91062_);
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher();
     private final EntityModelSet entityModels = new EntityModelSet();
     private final RenderTarget mainRenderTarget = new TextureTarget(854, 480, true, f_91002_);
     private final List<Component> chat = new ArrayList<>();

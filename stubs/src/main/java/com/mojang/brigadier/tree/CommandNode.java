@@ -47,10 +47,6 @@ public abstract class CommandNode<S> {
         return children.values();
     }
 
-    public CommandNode<S> getChild(String name) {
-        return children.get(name);
-    }
-
     /** Adds a child; a child with the same name is merged into the existing one, as registering a command twice does. */
     public void addChild(CommandNode<S> node) {
         CommandNode<S> existing = children.get(node.getName());

@@ -2,23 +2,16 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.Vec3;
 
 public class DamageSource {
     private final DamageType type;
     private final Entity directEntity;
     private final Entity causingEntity;
-    private final Vec3 sourcePosition;
 
-    public DamageSource(DamageType type, Entity directEntity, Entity causingEntity, Vec3 sourcePosition) {
+    public DamageSource(DamageType type, Entity directEntity, Entity causingEntity) {
         this.type = type;
         this.directEntity = directEntity;
         this.causingEntity = causingEntity;
-        this.sourcePosition = sourcePosition;
-    }
-
-    public DamageSource(DamageType type, Entity directEntity, Entity causingEntity) {
-        this(type, directEntity, causingEntity, null);
     }
 
     public DamageSource(DamageType type, Entity entity) {

@@ -7,7 +7,6 @@ import net.minecraft.world.entity.player.Player;
 
 /** The damage sources of one level; each call names a kind of damage. */
 public class DamageSources {
-    public static final DamageType GENERIC = new DamageType("generic", 0.0F, false, false);
     public static final DamageType GENERIC_KILL = new DamageType("genericKill", 0.0F, true, true);
     public static final DamageType MAGIC = new DamageType("magic", 0.0F, true, false);
     public static final DamageType WITHER = new DamageType("wither", 0.0F, true, false);
@@ -17,16 +16,11 @@ public class DamageSources {
     public static final DamageType PLAYER_ATTACK = new DamageType("player", 0.1F, false, false);
     public static final DamageType MOB_ATTACK = new DamageType("mob", 0.1F, false, false);
 
-    private final DamageSource generic = new DamageSource(GENERIC);
     private final DamageSource genericKill = new DamageSource(GENERIC_KILL);
     private final DamageSource magic = new DamageSource(MAGIC);
     private final DamageSource wither = new DamageSource(WITHER);
     private final DamageSource onFire = new DamageSource(ON_FIRE);
     private final DamageSource lightningBolt = new DamageSource(LIGHTNING_BOLT);
-
-    public DamageSource generic() {
-        return generic;
-    }
 
     // the kill that ignores armor and invulnerability
     public DamageSource m_269549_() {

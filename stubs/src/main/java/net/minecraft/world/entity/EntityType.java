@@ -10,6 +10,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
@@ -52,6 +53,11 @@ public class EntityType<T extends Entity> {
     public static final EntityType<AbstractMinecart> MINECART = register("minecart",
             new EntityType<AbstractMinecart>((type, level) -> new AbstractMinecart(type, level) {
             }, MobCategory.MISC, 0.98F, 0.7F));
+
+    static {
+        // the vanilla effects join their registry together with the vanilla entity types
+        MobEffects.f_19605_.getClass();
+    }
 
     private final EntityFactory<T> factory;
     private final MobCategory category;

@@ -5,7 +5,6 @@ import java.util.Map;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import net.minecraft.client.gui.Font;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -14,12 +13,7 @@ import net.minecraft.world.phys.Vec3;
 
 /** Finds the renderer for a block entity and calls it, relative to the camera. */
 public class BlockEntityRenderDispatcher {
-    private final Font font;
     private Map<net.minecraft.world.level.block.entity.BlockEntityType<?>, BlockEntityRenderer<?>> renderers = Map.of();
-
-    public BlockEntityRenderDispatcher(Font font) {
-        this.font = font;
-    }
 
     /** Host: (re)builds the renderers from the registered providers, as a resource reload does. */
     public void reload() {

@@ -15,6 +15,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.village.VillagerTradesEvent;
@@ -58,6 +59,7 @@ public class VillagerTrades {
     public static class EnchantBookForEmeralds implements ItemListing {
         @Override
         public MerchantOffer m_213663_(Entity trader, RandomSource random) {
+            Enchantments.f_44963_.getClass();
             List<Enchantment> candidates = new ArrayList<>();
             for (Enchantment enchantment : BuiltInRegistries.f_256876_) {
                 if (!enchantment.isCurse()) {
