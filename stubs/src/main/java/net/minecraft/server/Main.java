@@ -262,7 +262,11 @@ public class Main {
      */
     private static void loadData(RecipeManager recipes, ServerAdvancementManager advancements) {
         Map<ResourceLocation, JsonObject> recipeJson = new LinkedHashMap<>();
-        for (ModRoot root : roots) {
+        List<ModRoot> dataRoots = new ArrayList<>();
+        // The host's own data (the vanilla recipes and tags its stand-ins ship) loads first, as the vanilla pack does.
+        dataRoots.add(hostRoot());
+        dataRoots.addAll(roots);
+        for (ModRoot root : dataRoots) {
             for (Path file : root.dataFiles(DATA_FILE)) {
                 Matcher matcher = DATA_FILE.matcher(root.relative(file));
                 matcher.matches();
@@ -286,6 +290,16 @@ public class Main {
         }
         recipes.load(recipeJson);
         LOGGER.info("Loaded {} recipe files and {} advancements", recipeJson.size(), advancements.all().size());
+    }
+
+    /** The classpath root holding the host itself (this class), with no mods of its own. */
+    private static ModRoot hostRoot() {
+        try {
+            Path self = toPath(Main.class.getResource("Main.class"));
+            return new ModRoot(self.getParent().getParent().getParent().getParent(), List.of());
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot find the host's classpath root", e);
+        }
     }
 
     private static JsonObject readJson(Path file) {

@@ -130,6 +130,13 @@ public class Blocks {
             .m_60913_(55.0F, 1200.0F)));
 
     static {
+        // Vanilla blocks the project knows only by id (EntropiaData's Entropi value table), so the
+        // world can hold them.
+        register("sculk_shrieker", new Block(Properties.m_284310_().m_60913_(3.0F, 3.0F)));
+        register("dragon_head", new Block(Properties.m_284310_().m_60913_(1.0F, 1.0F)));
+    }
+
+    static {
         // The vanilla tag members among these blocks (the game ships them as tag data).
         bind(BlockTags.f_13061_, f_50069_, f_50122_, f_50228_, f_50334_, f_152496_, f_152550_);
         bind(BlockTags.f_144266_, f_50069_, f_50122_, f_50228_, f_50334_);
