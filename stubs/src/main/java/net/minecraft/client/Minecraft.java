@@ -253,8 +253,8 @@ public class Minecraft {
     /**
      * Host: the client half of right-clicking a block (the server half runs on its own, as the use
      * packet always goes out): RightClickBlock on the client side, which a listener may cancel with
-     * its result; then, unless the player sneaks with something in hand, the block's use in the
-     * client level; then the held item's useOn.
+     * its result; then, unless the player sneaks with something in hand (or the event allows or
+     * denies it), the block's use in the client level; then the held item's useOn.
      */
     public InteractionResult useItemOn(InteractionHand hand, BlockHitResult hit) {
         LocalPlayer player = f_91074_;
@@ -267,7 +267,8 @@ public class Minecraft {
         }
         ItemStack stack = player.m_21120_(hand);
         boolean bypass = player.m_6047_() && (!player.m_21205_().m_41619_() || !player.m_21206_().m_41619_());
-        if (!bypass) {
+        if (event.getUseBlock() == net.minecraftforge.eventbus.api.Event.Result.ALLOW
+                || event.getUseBlock() != net.minecraftforge.eventbus.api.Event.Result.DENY && !bypass) {
             InteractionResult result = f_91073_.m_8055_(hit.m_82425_()).use(f_91073_, player, hand, hit);
             if (result.m_19077_()) {
                 return result;

@@ -14,14 +14,16 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.capabilities.ForgeCapabilities;
+import net.minecraftforge.energy.IEnergyStorage;
 
-/** Shared test helpers for part 001: sites, players, blocks, enchanted stacks, a damper chamber. */
+/** Shared helpers for part 001's tests: sites, players, blocks, enchanted stacks, a damper chamber. */
 final class EntropiKit {
     private static final AtomicInteger SITES = new AtomicInteger();
 
@@ -38,21 +40,24 @@ final class EntropiKit {
 
     /** A fresh surface position (y 64), 128 blocks from every other site. */
     static BlockPos site() {
+        server();
         return new BlockPos(6000 + SITES.incrementAndGet() * 128, 64, 6000);
     }
 
     /** Joins (or finds) a player and stands it at pos. */
     static ServerPlayer player(String name, BlockPos pos) {
-        ServerPlayer player = server().m_6846_().joinPlayer(name);
+        return standAt(server().m_6846_().joinPlayer(name), pos);
+    }
+
+    static ServerPlayer standAt(ServerPlayer player, BlockPos pos) {
         player.m_8999_(level(), pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.0F, 0.0F);
         return player;
     }
 
-    /** The server player behind the client's local player (the first to join), stood at pos. */
+    /** The server player behind the client's local player (the first to join), emptied and stood at pos. */
     static ServerPlayer localPlayer(BlockPos pos) {
         server().m_6846_().joinPlayer("P1aLocal");
-        ServerPlayer player = Minecraft.m_91087_().f_91074_.serverPlayer();
-        player.m_8999_(level(), pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, 0.0F, 0.0F);
+        ServerPlayer player = standAt(Minecraft.m_91087_().f_91074_.serverPlayer(), pos);
         player.setShiftKeyDown(false);
         player.m_150109_().clearContent();
         Minecraft.m_91087_().tick();
@@ -73,13 +78,13 @@ final class EntropiKit {
     }
 
     /** The server half of a right click on the block with the main hand. */
-    static InteractionResult use(ServerPlayer player, BlockPos pos) {
-        return player.useItemOn(InteractionHand.MAIN_HAND, hit(pos));
+    static void use(ServerPlayer player, BlockPos pos) {
+        player.useItemOn(InteractionHand.MAIN_HAND, hit(pos));
     }
 
-    /** A stack carrying the given enchantments: pairs of id path and level, e.g. "sharpness", 7. */
-    static ItemStack enchanted(ItemLike item, Object... idAndLevel) {
-        ItemStack stack = new ItemStack(item);
+    /** A bucket carrying the given enchantments: pairs of id path and level, e.g. "sharpness", 7. */
+    static ItemStack enchanted(Object... idAndLevel) {
+        ItemStack stack = new ItemStack(Items.f_42446_);
         ListTag list = new ListTag();
         for (int i = 0; i < idAndLevel.length; i += 2) {
             CompoundTag entry = new CompoundTag();
@@ -91,13 +96,33 @@ final class EntropiKit {
         return stack;
     }
 
+    /** A marked stack as an earlier backlash left it (flaw, forged load, limit model). */
+    static ItemStack marked(String flaw, int forged, Object... idAndLevel) {
+        ItemStack stack = enchanted(idAndLevel);
+        CompoundTag tag = stack.m_41784_();
+        tag.m_128379_("ff_entropia_marked", true);
+        tag.m_128405_("ff_entropia", forged);
+        tag.m_128359_("ff_entropic_flaw", flaw);
+        tag.m_128359_("ff_entropic_mod", "Limit Break");
+        tag.m_128405_("ff_entropia_load_model", 2);
+        return stack;
+    }
+
     static int level(ItemStack stack, String id) {
-        return net.minecraft.world.item.enchantment.EnchantmentHelper.m_44831_(stack)
+        return EnchantmentHelper.m_44831_(stack)
                 .getOrDefault(BuiltInRegistries.f_256876_.m_7745_(new ResourceLocation("minecraft", id)), 0);
     }
 
     static CompoundTag tag(ItemStack stack) {
         return stack.m_41783_() == null ? new CompoundTag() : stack.m_41783_();
+    }
+
+    static int num(ItemStack stack, String key) {
+        return tag(stack).m_128451_(key);
+    }
+
+    static String last(ServerPlayer player) {
+        return player.messages().isEmpty() ? "" : player.messages().get(player.messages().size() - 1);
     }
 
     /**
@@ -112,7 +137,20 @@ final class EntropiKit {
         }
     }
 
-    /** Ticks until the next Entropi inventory scan has run for every player (scans run every 20 ticks). */
+    static IEnergyStorage energy(BlockPos pos) {
+        return level().m_7702_(pos).getCapability(ForgeCapabilities.ENERGY, Direction.UP).resolve().orElseThrow();
+    }
+
+    /** Feeds FE through the block entity's energy capability in calls of up to step; returns what it took. */
+    static int feed(BlockPos pos, int amount, int step) {
+        int taken = 0;
+        for (int got = 1; taken < amount && got > 0; taken += got) {
+            got = energy(pos).receiveEnergy(Math.min(step, amount - taken), false);
+        }
+        return taken;
+    }
+
+    /** Ticks past the next Entropi inventory scan of every player (scans run every 20 ticks). */
     static void scan() {
         server().tick(21);
     }

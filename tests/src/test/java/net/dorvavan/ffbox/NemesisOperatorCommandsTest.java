@@ -32,6 +32,11 @@ class NemesisOperatorCommandsTest {
         assertTrue(op.out("ffbox_nemesis_debug").contains("phase=DORMANT"));
         assertEquals("Nemesis uptime set to 1234 ticks.", op.out("ffbox_nemesis_set_uptime 1234"));
         assertTrue(op.out("ffbox_nemesis_sequence_debug").endsWith("uptime=1234 awakened=false"));
+        // past 5,184,000 ticks of uptime Nemesis wakes by itself on an overworld player
+        op.run("ffbox_nemesis_set_uptime 5183995");
+        server.tick(10);
+        assertEquals(1, op.run("ffbox_nemesis_gate"));
+        assertTrue(op.out("ffbox_nemesis_debug").startsWith("Nemesis sequence=AWAKENING phase=AWAKENING"));
 
         assertEquals("Nemesis awakening forced.", op.out("ffbox_nemesis_awaken_now CmdAwaken 2"));
         assertEquals(1, op.run("ffbox_nemesis_gate"));
@@ -70,7 +75,8 @@ class NemesisOperatorCommandsTest {
         assertEquals("Nemesis detection forced for CmdSeq", op.out("ffbox_nemesis_detect CmdSeq"));
         String detected = op.out("ffbox_nemesis_debug");
         assertTrue(detected.contains(" phase=ACQUIRED ") && detected.contains(" detected=true "), detected);
-        assertEquals("Nemesis detection serial for CmdSeq: " + (serialBefore + 1), op.out("ffbox_nemesis_contact_serial CmdSeq"));
+        // Each detection raises the serial; other test classes may have moved the shared orbit too.
+        assertTrue(op.run("ffbox_nemesis_contact_serial CmdSeq") > serialBefore);
         assertTrue(target.messages().contains("TARGET ACQUIRED"));
         assertTrue(op.out("ffbox_nemesis_escalate CmdSeq").startsWith("Nemesis interdiction armed for CmdSeq; "));
         assertTrue(op.out("ffbox_nemesis_bridge_debug CmdSeq").startsWith("Nemesis bridge target=CmdSeq "));

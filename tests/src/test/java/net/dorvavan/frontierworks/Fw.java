@@ -41,14 +41,17 @@ final class Fw {
 
     /** A spot in chunks no other test uses (64 blocks apart, y 70). */
     static BlockPos site() {
+        server();
         return new BlockPos(40_000 + SITES.getAndIncrement() * 64, 70, 40_000);
     }
 
     static Block block(String path) {
+        server();
         return ForgeRegistries.BLOCKS.getValue(FWContent.id(path));
     }
 
     static ItemStack stack(String id, int count) {
+        server();
         ResourceLocation rl = id.contains(":") ? new ResourceLocation(id) : FWContent.id(id);
         return new ItemStack(ForgeRegistries.ITEMS.getValue(rl), count);
     }

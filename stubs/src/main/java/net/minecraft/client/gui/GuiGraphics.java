@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1's GuiGraphics (with Forge's renderComponentTooltip): only the members this project calls.
 package net.minecraft.client.gui;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -11,16 +12,21 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 
 /**
- * Drawing is a no-op; the pose stack is real, and the text calls return the x where the text ends,
- * as measured by the font.
+ * Drawing is a no-op (texts and fills are only noted for the host); the pose stack is real, and
+ * the text calls return the x where the text ends, as measured by the font.
  */
 public class GuiGraphics {
     private final Minecraft minecraft;
     private final MultiBufferSource.BufferSource bufferSource;
     private final PoseStack pose = new PoseStack();
+    private final List<String> texts = new ArrayList<>();
+    private final List<int[]> fills = new ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
@@ -34,6 +40,7 @@ public class GuiGraphics {
 
     // fill
     public void m_280509_(int x1, int y1, int x2, int y2, int color) {
+        fills.add(new int[] {x1, y1, x2, y2, color});
     }
 
     // fillGradient
@@ -42,11 +49,15 @@ public class GuiGraphics {
 
     // drawString(Font, String, x, y, color, dropShadow)
     public int m_280056_(Font font, String text, int x, int y, int color, boolean dropShadow) {
+        if (text != null) {
+            texts.add(text);
+        }
         return text == null ? 0 : x + font.m_92895_(text);
     }
 
     // drawString(Font, Component, x, y, color, dropShadow)
     public int m_280614_(Font font, Component text, int x, int y, int color, boolean dropShadow) {
+        texts.add(text.getString());
         return x + font.m_92852_(text);
     }
 
@@ -68,8 +79,17 @@ public class GuiGraphics {
     public void m_280163_(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
     }
 
-    // renderItem
+    // renderItem: an item drawn by a renderer of its own (Forge's IClientItemExtensions) is drawn
+    // through it at (x, y); every other item model draws nothing here
     public void m_280480_(ItemStack stack, int x, int y) {
+        if (stack.m_41619_()) {
+            return;
+        }
+        pose.m_85836_();
+        pose.m_252880_((float) x, (float) y, 150.0F);
+        IClientItemExtensions.of(stack.m_41720_()).getCustomRenderer()
+                .m_108829_(stack, ItemDisplayContext.GUI, pose, bufferSource, 0xF000F0, OverlayTexture.f_118083_);
+        pose.m_85849_();
     }
 
     // renderTooltip(Font, ItemStack, x, y)
@@ -81,5 +101,15 @@ public class GuiGraphics {
     }
 
     public void renderComponentTooltip(Font font, List<? extends FormattedText> lines, int x, int y, ItemStack stack) {
+    }
+
+    /** Host: the texts drawn with this GuiGraphics (strings and components), in order. */
+    public List<String> texts() {
+        return texts;
+    }
+
+    /** Host: the rectangles filled with this GuiGraphics ({x1, y1, x2, y2, color}), in order. */
+    public List<int[]> fills() {
+        return fills;
     }
 }

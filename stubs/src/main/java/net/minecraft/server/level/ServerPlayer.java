@@ -126,8 +126,8 @@ public class ServerPlayer extends Player {
 
     /**
      * Right-click on a block: Forge's RightClickBlock (a listener may cancel it with its result);
-     * then, unless the player sneaks with something in hand, the block's use; then the held
-     * item's useOn.
+     * then, unless the player sneaks with something in hand (or the event allows or denies it),
+     * the block's use; then the held item's useOn.
      */
     public InteractionResult useItemOn(InteractionHand hand, BlockHitResult hit) {
         PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(this, hand, hit.m_82425_());
@@ -136,7 +136,8 @@ public class ServerPlayer extends Player {
         }
         ItemStack stack = m_21120_(hand);
         boolean bypass = m_6047_() && (!m_21205_().m_41619_() || !m_21206_().m_41619_());
-        if (!bypass) {
+        if (event.getUseBlock() == net.minecraftforge.eventbus.api.Event.Result.ALLOW
+                || event.getUseBlock() != net.minecraftforge.eventbus.api.Event.Result.DENY && !bypass) {
             InteractionResult result = m_9236_().m_8055_(hit.m_82425_()).use(m_9236_(), this, hand, hit);
             if (result.m_19077_()) {
                 return result;

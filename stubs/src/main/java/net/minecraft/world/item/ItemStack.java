@@ -20,6 +20,7 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.registries.GameData;
 
 public final class ItemStack {
     // EMPTY
@@ -48,6 +49,10 @@ public final class ItemStack {
         Item air = Items.f_41852_;
         ResourceLocation id = ResourceLocation.m_135820_(saved.m_128461_("id"));
         Item item = id == null ? null : BuiltInRegistries.f_257033_.m_7745_(id);
+        if (item == null && id != null) {
+            // A saved id no item has: the mods may remap it (Forge's MissingMappingsEvent).
+            item = (Item) GameData.fireMissingMappings(BuiltInRegistries.f_257033_.key(), List.of(id)).get(id);
+        }
         if (item == null || item == air) {
             return f_41583_;
         }

@@ -50,6 +50,47 @@ final class Ui {
         return (T) level().m_7702_(pos);
     }
 
+    /**
+     * Builds a 3x3x3 storage core array behind a north-facing controller at c (ports on the back
+     * face: energy hatch, input bus, output bus, maintenance, muffler; the rest casing). The muffler
+     * is left out when withMuffler is false. Returns the controller.
+     */
+    static <T extends BlockEntity> T storageCore(BlockPos c, boolean withMuffler) {
+        T controller = place("storage_core_controller", c);
+        for (int dx = -1; dx <= 1; dx++) {
+            for (int dy = -1; dy <= 1; dy++) {
+                for (int dz = 0; dz <= 2; dz++) {
+                    if (dx != 0 || dy != 0 || dz != 0) place("frontier_machine_casing", c.m_7918_(dx, dy, dz));
+                }
+            }
+        }
+        place("energy_input_hatch", c.m_7918_(-1, 0, 2));
+        place("item_input_bus", c.m_7918_(0, 0, 2));
+        place("item_output_bus", c.m_7918_(1, 0, 2));
+        place("maintenance_hatch", c.m_7918_(0, 1, 2));
+        if (withMuffler) place("muffler_hatch", c.m_7918_(0, -1, 2));
+        return controller;
+    }
+
+    /** Puts the stack in the main hand of the server player and of its client copy. */
+    static ServerPlayer hold(ItemStack stack) {
+        ServerPlayer player = player();
+        player.setItemInHand(InteractionHand.MAIN_HAND, stack);
+        MC.f_91074_.setItemInHand(InteractionHand.MAIN_HAND, stack.m_41777_());
+        return player;
+    }
+
+    /** Both halves of a right-click on pos with the held item: the client's, then the server's. */
+    static void useHeldOn(BlockPos pos) {
+        MC.useItemOn(InteractionHand.MAIN_HAND, hit(pos));
+        player().useItemOn(InteractionHand.MAIN_HAND, hit(pos));
+    }
+
+    static void sneak(boolean down) {
+        player().setShiftKeyDown(down);
+        MC.f_91074_.setShiftKeyDown(down);
+    }
+
     static BlockHitResult hit(BlockPos pos) {
         return new BlockHitResult(Vec3.m_82512_(pos), Direction.NORTH, pos, false);
     }

@@ -30,6 +30,10 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -37,6 +41,7 @@ import org.jetbrains.annotations.Nullable;
  * Serves both countermeasure modes. The block entity works out its own mode from which block it
  * sits in: any block other than NEMESIS_SIGNAL_DECOY counts as a jammer.
  */
+@Mod.EventBusSubscriber(modid = "ffbox")
 public final class NemesisCountermeasureBlock extends BaseEntityBlock {
     public static final BooleanProperty LIT = BlockStateProperties.f_61443_;
 
@@ -51,6 +56,19 @@ public final class NemesisCountermeasureBlock extends BaseEntityBlock {
 
     public NemesisCountermeasureMode mode() {
         return mode;
+    }
+
+    /**
+     * Forge skips a block's use when the player sneaks with an item in hand, so the burnout click
+     * below would never arrive; this lets a jammer's sneak-click with a redstone block reach
+     * m_6227_.
+     */
+    @SubscribeEvent
+    public static void allowBurnoutClick(PlayerInteractEvent.RightClickBlock event) {
+        if (event.getEntity().m_6144_() && event.getItemStack().m_150930_(Items.f_42153_)
+                && event.getLevel().m_8055_(event.getPos()).m_60713_(FFContent.NEMESIS_SIGNAL_JAMMER.get())) {
+            event.setUseBlock(Event.Result.ALLOW);
+        }
     }
 
     @Override

@@ -91,7 +91,9 @@ public abstract class AbstractFrontierMultiblockControllerBlockEntity<R extends 
                 case 0 -> formed ? 1 : 0;
                 case 1 -> progress;
                 case 2 -> maxProgress;
-                case 3 -> totalEnergyStored();
+                // Menu data travels as shorts, so the two FE figures go as 15-bit halves: low
+                // half in 3 and 23, high half in 26 and 27.
+                case 3 -> totalEnergyStored() & 0x7FFF;
                 case 4 -> status;
                 case 5 -> parallel;
                 case 6 -> scan.hasInvalidPosition() ? 1 : 0;
@@ -111,9 +113,11 @@ public abstract class AbstractFrontierMultiblockControllerBlockEntity<R extends 
                 case 20 -> outputMode;
                 case 21 -> inputFilterEnabled ? 1 : 0;
                 case 22 -> plannedBatchCount;
-                case 23 -> operationEnergyRequired;
+                case 23 -> operationEnergyRequired & 0x7FFF;
                 case 24 -> scan.hasMaintenance() ? 1 : 0;
                 case 25 -> scan.hasMuffler() ? 1 : 0;
+                case 26 -> totalEnergyStored() >>> 15 & 0x7FFF;
+                case 27 -> operationEnergyRequired >>> 15 & 0x7FFF;
                 default -> 0;
             };
         }
@@ -143,7 +147,7 @@ public abstract class AbstractFrontierMultiblockControllerBlockEntity<R extends 
         }
 
         public int m_6499_() {
-            return 26;
+            return 28;
         }
     };
 

@@ -88,10 +88,11 @@ public class ItemBusBlockEntity extends SyncingBlockEntity implements MenuProvid
             return true;
         }
         // Scan nearby controllers that use this bus as an input
-        BlockPos min = f_58858_.m_7918_(-4, -2, -4);
-        // Scans a box 9 wide, 5 high and 9 deep (405 positions) on every call, including each
-        // isItemValid check. Only controllers that include this bus in their structure count.
-        BlockPos max = f_58858_.m_7918_(4, 2, 4);
+        BlockPos min = f_58858_.m_7918_(-6, -3, -6);
+        // Scans a box 13 wide, 7 high and 13 deep on every call, including each isItemValid
+        // check: the largest structures (7 deep, 7 tall) put a bus up to 6 blocks across and 3
+        // up or down from their controller. Only controllers that include this bus count.
+        BlockPos max = f_58858_.m_7918_(6, 3, 6);
         for (BlockPos checkPos : BlockPos.m_121940_(min, max)) {
             if (f_58857_.m_7702_(checkPos) instanceof AbstractFrontierMultiblockControllerBlockEntity<?> controller
                 && controller.includesInputBus(f_58858_)) {

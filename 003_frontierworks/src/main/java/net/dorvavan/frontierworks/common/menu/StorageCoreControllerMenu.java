@@ -16,17 +16,17 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
  * One menu class serves every multiblock controller. The factories differ only in menu type, and
- * all share the same 26-value data layout and player-inventory-only slots.
+ * all share the same 28-value data layout and player-inventory-only slots.
  */
 public class StorageCoreControllerMenu extends AbstractContainerMenu {
     private final AbstractFrontierMultiblockControllerBlockEntity<?> blockEntity;
     private final ContainerData data;
 
     public StorageCoreControllerMenu(int containerId, Inventory playerInventory, FriendlyByteBuf buffer) {
-        // The 26 values are indices 0..25, each read by one accessor below. The client copy starts
+        // The 28 values are indices 0..27, each read by one accessor below. The client copy starts
         // at zero until sync fills it.
         this(FWContent.STORAGE_CORE_CONTROLLER_MENU.get(), containerId, playerInventory,
-            getBlockEntity(playerInventory, buffer), new SimpleContainerData(26));
+            getBlockEntity(playerInventory, buffer), new SimpleContainerData(28));
     }
 
     /**
@@ -35,72 +35,72 @@ public class StorageCoreControllerMenu extends AbstractContainerMenu {
      */
     public static StorageCoreControllerMenu circuitAssembly(int containerId, Inventory playerInventory, FriendlyByteBuf buffer) {
         return new StorageCoreControllerMenu(FWContent.CIRCUIT_ASSEMBLY_CONTROLLER_MENU.get(), containerId,
-            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(26));
+            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(28));
     }
 
     public static StorageCoreControllerMenu chemicalTower(int containerId, Inventory playerInventory, FriendlyByteBuf buffer) {
         return new StorageCoreControllerMenu(FWContent.CHEMICAL_TOWER_CONTROLLER_MENU.get(), containerId,
-            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(26));
+            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(28));
     }
 
     public static StorageCoreControllerMenu bulkPressLine(int containerId, Inventory playerInventory, FriendlyByteBuf buffer) {
         return new StorageCoreControllerMenu(FWContent.BULK_PRESS_CONTROLLER_MENU.get(), containerId,
-            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(26));
+            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(28));
     }
 
     public static StorageCoreControllerMenu oreRefineryArray(int containerId, Inventory playerInventory, FriendlyByteBuf buffer) {
         return new StorageCoreControllerMenu(FWContent.ORE_REFINERY_CONTROLLER_MENU.get(), containerId,
-            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(26));
+            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(28));
     }
 
     public static StorageCoreControllerMenu reactantColumn(int containerId, Inventory playerInventory, FriendlyByteBuf buffer) {
         return new StorageCoreControllerMenu(FWContent.REACTANT_COLUMN_CONTROLLER_MENU.get(), containerId,
-            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(26));
+            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(28));
     }
 
     public static StorageCoreControllerMenu coolantPlant(int containerId, Inventory playerInventory, FriendlyByteBuf buffer) {
         return new StorageCoreControllerMenu(FWContent.COOLANT_PLANT_CONTROLLER_MENU.get(), containerId,
-            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(26));
+            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(28));
     }
 
     public static StorageCoreControllerMenu heatExchanger(int containerId, Inventory playerInventory, FriendlyByteBuf buffer) {
         return new StorageCoreControllerMenu(FWContent.HEAT_EXCHANGER_CONTROLLER_MENU.get(), containerId,
-            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(26));
+            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(28));
     }
 
     public static StorageCoreControllerMenu frontierDynamo(int containerId, Inventory playerInventory, FriendlyByteBuf buffer) {
         return new StorageCoreControllerMenu(FWContent.FRONTIER_DYNAMO_CONTROLLER_MENU.get(), containerId,
-            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(26));
+            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(28));
     }
 
     public static StorageCoreControllerMenu patternFoundry(int containerId, Inventory playerInventory, FriendlyByteBuf buffer) {
         return new StorageCoreControllerMenu(FWContent.PATTERN_FOUNDRY_CONTROLLER_MENU.get(), containerId,
-            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(26));
+            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(28));
     }
 
     public static StorageCoreControllerMenu wariumLeachingVat(int containerId, Inventory playerInventory, FriendlyByteBuf buffer) {
         return new StorageCoreControllerMenu(FWContent.WARIUM_LEACHING_CONTROLLER_MENU.get(), containerId,
-            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(26));
+            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(28));
     }
 
     public static StorageCoreControllerMenu heavyAssemblyGantry(int containerId, Inventory playerInventory, FriendlyByteBuf buffer) {
         return new StorageCoreControllerMenu(FWContent.HEAVY_ASSEMBLY_CONTROLLER_MENU.get(), containerId,
-            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(26));
+            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(28));
     }
 
     public static StorageCoreControllerMenu satelliteCleanroom(int containerId, Inventory playerInventory, FriendlyByteBuf buffer) {
         return new StorageCoreControllerMenu(FWContent.SATELLITE_CLEANROOM_CONTROLLER_MENU.get(), containerId,
-            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(26));
+            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(28));
     }
 
     public static StorageCoreControllerMenu orbitalFabricationDock(int containerId, Inventory playerInventory, FriendlyByteBuf buffer) {
         return new StorageCoreControllerMenu(FWContent.ORBITAL_FABRICATION_CONTROLLER_MENU.get(), containerId,
-            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(26));
+            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(28));
     }
 
     public static StorageCoreControllerMenu dimensionalStabilizer(int containerId, Inventory playerInventory, FriendlyByteBuf buffer) {
         return new StorageCoreControllerMenu(FWContent.DIMENSIONAL_STABILIZER_CONTROLLER_MENU.get(), containerId,
-            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(26));
+            playerInventory, getBlockEntity(playerInventory, buffer), new SimpleContainerData(28));
     }
 
     public StorageCoreControllerMenu(MenuType<?> menuType, int containerId, Inventory playerInventory,
@@ -165,7 +165,7 @@ public class StorageCoreControllerMenu extends AbstractContainerMenu {
     }
 
     public int energy() {
-        return data.m_6413_(3);
+        return combined(3, 26);
     }
 
     public int status() {
@@ -249,7 +249,12 @@ public class StorageCoreControllerMenu extends AbstractContainerMenu {
     }
 
     public int operationEnergyRequired() {
-        return data.m_6413_(23);
+        return combined(23, 27);
+    }
+
+    // Joins the 15-bit halves the controller splits its FE figures into.
+    private int combined(int lowIndex, int highIndex) {
+        return (data.m_6413_(highIndex) & 0x7FFF) << 15 | data.m_6413_(lowIndex) & 0x7FFF;
     }
 
     public boolean hasMaintenanceHatch() {

@@ -24,6 +24,7 @@ import net.minecraft.world.level.block.entity.TickingBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraftforge.registries.GameData;
 
 /**
  * A loaded chunk of a level. Blocks never set here come from the level's terrain; set blocks are
@@ -284,7 +285,12 @@ public class LevelChunk extends ChunkAccess {
     }
 
     private static BlockState readState(CompoundTag tag) {
-        Block block = BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation(tag.m_128461_("Name")));
+        ResourceLocation id = new ResourceLocation(tag.m_128461_("Name"));
+        Block block = BuiltInRegistries.f_256975_.m_7745_(id);
+        if (block == null) {
+            // A saved id no block has: the mods may remap it (Forge's MissingMappingsEvent).
+            block = (Block) GameData.fireMissingMappings(BuiltInRegistries.f_256975_.key(), List.of(id)).get(id);
+        }
         if (block == null) {
             return Blocks.f_50016_.m_49966_();
         }

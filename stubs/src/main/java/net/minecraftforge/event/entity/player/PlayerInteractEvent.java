@@ -9,6 +9,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.eventbus.api.Cancelable;
+import net.minecraftforge.eventbus.api.Event;
 
 // Posted before a player's right click is handled; a canceled event skips the normal handling and
 // the interaction ends with the cancellation result.
@@ -50,8 +51,19 @@ public class PlayerInteractEvent extends PlayerEvent {
 
     @Cancelable
     public static class RightClickBlock extends PlayerInteractEvent {
+        private Event.Result useBlock = Event.Result.DEFAULT;
+
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos) {
             super(player, hand, pos);
+        }
+
+        // ALLOW: the block's use runs even when sneaking with an item in hand; DENY: it never runs.
+        public Event.Result getUseBlock() {
+            return useBlock;
+        }
+
+        public void setUseBlock(Event.Result result) {
+            this.useBlock = result;
         }
     }
 
