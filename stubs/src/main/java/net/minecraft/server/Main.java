@@ -59,7 +59,7 @@ public class Main {
     private static final Pattern MOD_ID = Pattern.compile("^\\s*modId\\s*=\\s*\"([^\"]+)\"");
 
     // Other mods whose stand-ins ship with the host, so they count as loaded.
-    private static final List<String> STAND_IN_MODS = List.of("jei", "jade", "openpartiesandclaims", "patchouli", "gamestages", "apotheosis");
+    private static final List<String> STAND_IN_MODS = List.of("jei", "jade", "openpartiesandclaims", "patchouli", "gamestages", "apotheosis", "thermal");
 
     private static MinecraftServer server;
     private static final List<ModRoot> roots = new ArrayList<>();
@@ -223,6 +223,7 @@ public class Main {
      */
     private static void postModBusEvents() {
         GameData.postRegisterEvents();
+        thermal.CrudeOil.register();
         FMLJavaModLoadingContext.postToModBuses(new EntityAttributeModificationEvent());
         postClientEvent(new FMLClientSetupEvent());
         postClientEvent(new RegisterKeyMappingsEvent());

@@ -9,30 +9,23 @@ import net.dorvavan.frontierworks.common.world.FrontierOilWorld;
 import net.dorvavan.frontierworks.common.world.OilReservoir;
 import net.dorvavan.frontierworks.common.world.OilReservoirSavedData;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.LiquidBlock;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.material.FlowingFluid;
-import net.minecraftforge.fluids.FluidType;
-import net.minecraftforge.fluids.ForgeFlowingFluid;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * F1 oil command, F2 oil world, F4 oil pump. Thermal (and the other crude-oil mods) are absent, so the first test
- * runs the pump as the plain host has it; later tests register a fluid under thermal:crude_oil, as Thermal would.
+ * F1 oil command, F2 oil world, F4 oil pump, with the host's stand-in for Thermal's crude oil (thermal:crude_oil).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class OilTest {
-    private static FlowingFluid crudeOil;
-    private static LiquidBlock crudeOilBlock;
+    private static final ResourceLocation CRUDE_OIL = new ResourceLocation("thermal", "crude_oil");
 
     @Test
     @Order(0)
@@ -55,22 +48,8 @@ class OilTest {
     }
 
     @Test
-    @Order(1)
-    void pumpLowersItsHoseToBedrockButFindsNoCrudeOilOnThePlainHost() {
-        BlockPos pos = Fw.site().m_6625_(120);
-        OilPumpBlockEntity pump = pumpOverShaft(pos);
-        assertEquals(59, pump.status());
-        Fw.tickUntil(pump::hoseLocked, 400);
-        Fw.tick(1);
-        assertEquals(pos.m_123342_() - (-63), pump.hoseDepth());
-        assertEquals(57, pump.status());
-        assertEquals(0, pump.fluidAmount());
-    }
-
-    @Test
     @Order(2)
     void pumpDrawsCrudeOilFromItsChunksReservoirForFe() {
-        registerCrudeOil();
         ServerLevel level = Fw.level();
         OilReservoir reservoir = normalReservoir();
         int chunkX = reservoir.centerX() >> 4;
@@ -80,7 +59,7 @@ class OilTest {
         Fw.tickUntil(pump::hoseLocked, 400);
         Fw.tickUntil(() -> pump.fluidAmount() > 0, 40);
         assertEquals(30, pump.fluidAmount());
-        assertEquals(crudeOil, pumpFluid(pump));
+        assertEquals(BuiltInRegistries.FLUID.m_7745_(CRUDE_OIL), pumpFluid(pump));
         // One full 20-tick cycle costs 800 FE; the reservoir is no longer full, so it gives
         // floor(30 * (0.05 + 0.95 * remaining)) = 29 mB, recorded against the reservoir.
         int before = pump.energyStored();
@@ -101,7 +80,6 @@ class OilTest {
     @Test
     @Order(3)
     void pumpStopsOnABlockedHoseAndOutsideAReservoirChunk() {
-        registerCrudeOil();
         // On the grass: the hose meets the ground right away.
         BlockPos onGrass = Fw.site().m_6625_(6);
         Fw.place(onGrass.m_7495_(), Blocks.GRASS_BLOCK);
@@ -122,10 +100,10 @@ class OilTest {
     }
 
     @Test
-    @Order(2)
+    @Order(1)
     void newChunksAtTheDeepReserveAreFilledWithCrudeOilOnLaterTicks() {
-        registerCrudeOil();
         ServerLevel level = Fw.level();
+        Block crudeOilBlock = BuiltInRegistries.f_256975_.m_7745_(CRUDE_OIL);
         OilReservoir big = FrontierOilWorld.bigReservoir(level);
         // A normal reservoir's chunk: its sphere and a one-block pillar up to 20 above the surface.
         OilReservoir spring = normalReservoir();
@@ -176,20 +154,5 @@ class OilTest {
         pump.getCapability(net.minecraftforge.common.capabilities.ForgeCapabilities.FLUID_HANDLER, null)
                 .ifPresent(handler -> fluid[0] = handler.getFluidInTank(0).getFluid());
         return fluid[0];
-    }
-
-    /** Registers a crude oil under thermal:crude_oil (fluid and its liquid block), once. */
-    private static synchronized void registerCrudeOil() {
-        if (crudeOil != null) {
-            return;
-        }
-        FluidType type = new FluidType(FluidType.Properties.create().descriptionId("fluid.thermal.crude_oil"));
-        ForgeFlowingFluid.Properties properties = new ForgeFlowingFluid.Properties(() -> type, () -> crudeOil, () -> crudeOil)
-                .block(() -> crudeOilBlock);
-        crudeOil = new ForgeFlowingFluid.Source(properties);
-        crudeOilBlock = new LiquidBlock(() -> crudeOil, BlockBehaviour.Properties.m_284310_());
-        ResourceLocation id = new ResourceLocation("thermal", "crude_oil");
-        Registry.register(BuiltInRegistries.FLUID, id, crudeOil);
-        Registry.register(BuiltInRegistries.f_256975_, id, crudeOilBlock);
     }
 }
