@@ -8,8 +8,9 @@ import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.resources.sounds.TickableSoundInstance;
 
 /**
- * No audio: keeps the sounds that are playing. A tickable sound plays (and is ticked each client
- * tick) until it stops; any other sound plays for one tick, or until stopped when it loops.
+ * No audio: keeps the sounds that are playing. With no clip to run out, a sound that does not loop
+ * plays for one tick; a looping one plays until stopped. A tickable sound is ticked each client
+ * tick while it plays and ends when it stops.
  */
 public class SoundManager {
     private final List<SoundInstance> playing = new ArrayList<>();
@@ -35,7 +36,7 @@ public class SoundManager {
                 if (!tickable.m_7801_()) {
                     tickable.m_7788_();
                 }
-                if (tickable.m_7801_()) {
+                if (tickable.m_7801_() || !sound.m_7775_() && !justStarted.contains(sound)) {
                     playing.remove(sound);
                 }
             } else if (!sound.m_7775_() && !justStarted.contains(sound)) {
