@@ -39,26 +39,6 @@ public class CommandDispatcher<S> {
         return match.node.getCommand().run(new CommandContext<>(source, match.arguments));
     }
 
-    /** Completions for the last word of {@code input}: literal names and what the argument's suggestion provider offers. */
-    public List<String> getCompletionSuggestions(String input, S source) throws CommandSyntaxException {
-        int lastSpace = input.lastIndexOf(' ');
-        Match<S> match = new Match<>(root, new HashMap<>());
-        if (lastSpace >= 0) {
-            match = walk(root, new StringReader(input.substring(0, lastSpace)), source, new HashMap<>(), new Errors(input), false);
-            if (match == null) {
-                return List.of();
-            }
-        }
-        SuggestionsBuilder builder = new SuggestionsBuilder(input.substring(lastSpace + 1));
-        CommandContext<S> context = new CommandContext<>(source, match.arguments);
-        for (CommandNode<S> child : match.node.getChildren()) {
-            if (child.canUse(source)) {
-                child.listSuggestions(context, builder);
-            }
-        }
-        return builder.build().getList();
-    }
-
     /**
      * Tries each child of {@code node} at the reader's cursor, depth first. Returns the node where the line
      * ends (with a command, if {@code needCommand}) and the argument values on the way, or null after

@@ -38,11 +38,6 @@ public class KeyMapping {
         return true;
     }
 
-    // getName
-    public String m_90860_() {
-        return name;
-    }
-
     /**
      * Host: a key went down (true) or up (false). A press counts one click on every mapping bound
      * to the key whose conflict context is active.

@@ -72,11 +72,6 @@ public class CommandSourceStack {
         return server;
     }
 
-    // getLevel
-    public ServerLevel m_81372_() {
-        return level;
-    }
-
     // getPosition
     public Vec3 m_81371_() {
         return position;

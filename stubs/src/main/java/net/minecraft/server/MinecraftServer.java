@@ -68,11 +68,6 @@ public class MinecraftServer implements CommandSource {
         return commands;
     }
 
-    // registryAccess
-    public RegistryAccess m_206579_() {
-        return RegistryAccess.builtIn();
-    }
-
     // getRecipeManager
     public RecipeManager m_129894_() {
         return recipes;

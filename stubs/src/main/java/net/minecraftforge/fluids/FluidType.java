@@ -23,19 +23,6 @@ public class FluidType {
         return descriptionId;
     }
 
-    public int getDensity() {
-        return density;
-    }
-
-    public int getViscosity() {
-        return viscosity;
-    }
-
-    // In kelvin.
-    public int getTemperature() {
-        return temperature;
-    }
-
     // Hands the client its rendering extensions (textures, tint); asked once by the client.
     public void initializeClient(Consumer<IClientFluidTypeExtensions> consumer) {
     }

@@ -27,10 +27,6 @@ public abstract class ForgeFlowingFluid extends FlowingFluid {
         this.block = properties.block;
     }
 
-    public FluidType getFluidType() {
-        return fluidType.get();
-    }
-
     @Override
     public Fluid getFlowing() {
         return flowing.get();

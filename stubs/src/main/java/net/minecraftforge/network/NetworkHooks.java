@@ -66,11 +66,6 @@ public class NetworkHooks {
         MenuScreens.openScreen(type, clientMenu, clientInventory, provider.m_5446_());
     }
 
-    // The menu the player has open on the server side, or null.
-    public static AbstractContainerMenu openMenu(ServerPlayer player) {
-        return OPEN_MENUS.get(player);
-    }
-
     // Closes the player's open server menu (the client closed its screen, or another menu opens).
     public static void closeMenu(ServerPlayer player) {
         AbstractContainerMenu menu = OPEN_MENUS.remove(player);

@@ -107,13 +107,6 @@ public class JeiRegistration implements IRecipeCategoryRegistration, IRecipeRegi
         return List.copyOf(catalysts.getOrDefault(recipeType, List.of()));
     }
 
-    /** Lays out one recipe with its category, the way JEI does before drawing it. */
-    public <T> RecipeLayout layOut(RecipeType<T> recipeType, T recipe) {
-        RecipeLayout layout = new RecipeLayout();
-        category(recipeType).setRecipe(layout, recipe, null);
-        return layout;
-    }
-
     /** The extra areas every container handler registered for this screen's class reports. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public List<Rect2i> guiExtraAreas(AbstractContainerScreen<?> screen) {

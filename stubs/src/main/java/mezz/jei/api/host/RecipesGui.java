@@ -1,4 +1,4 @@
-// Stand-in for JEI's recipes GUI: records which recipe types it was asked to show.
+// Stand-in for JEI's recipes GUI: records which recipe types it was asked to show and lays out their recipes.
 package mezz.jei.api.host;
 
 import java.util.ArrayList;
@@ -10,6 +10,7 @@ import mezz.jei.api.runtime.IRecipesGui;
 public class RecipesGui implements IRecipesGui {
     private final JeiRegistration registration;
     private final List<List<RecipeType<?>>> shown = new ArrayList<>();
+    private final List<RecipeLayout> layouts = new ArrayList<>();
 
     public RecipesGui(JeiRegistration registration) {
         this.registration = registration;
@@ -18,11 +19,24 @@ public class RecipesGui implements IRecipesGui {
     @Override
     public void showTypes(List<RecipeType<?>> recipeTypes) {
         shown.add(List.copyOf(recipeTypes));
+        layouts.clear();
+        for (RecipeType<?> type : recipeTypes) {
+            layOut(type);
+        }
     }
 
-    /** Every showTypes request, oldest first. */
-    public List<List<RecipeType<?>>> shownRequests() {
-        return shown;
+    /** Each recipe of the type laid out by its category, as JEI does before drawing the page. */
+    private <T> void layOut(RecipeType<T> type) {
+        for (T recipe : registration.recipes(type)) {
+            RecipeLayout layout = new RecipeLayout();
+            registration.category(type).setRecipe(layout, recipe, null);
+            layouts.add(layout);
+        }
+    }
+
+    /** The layouts of the recipes shown for the last request. */
+    public List<RecipeLayout> shownLayouts() {
+        return List.copyOf(layouts);
     }
 
     /** The types of the last showTypes request (empty if none). */

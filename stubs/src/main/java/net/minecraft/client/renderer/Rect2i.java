@@ -24,16 +24,6 @@ public class Rect2i {
         return yPos;
     }
 
-    // getWidth
-    public int m_110090_() {
-        return width;
-    }
-
-    // getHeight
-    public int m_110091_() {
-        return height;
-    }
-
     // contains
     public boolean m_110087_(int x, int y) {
         return x >= xPos && x <= xPos + width && y >= yPos && y <= yPos + height;

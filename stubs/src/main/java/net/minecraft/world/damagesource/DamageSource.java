@@ -36,10 +36,6 @@ public class DamageSource {
         return directEntity;
     }
 
-    public String getMsgId() {
-        return type.msgId();
-    }
-
     public float getFoodExhaustion() {
         return type.exhaustion();
     }

@@ -292,10 +292,6 @@ public abstract class Entity implements CommandSource {
         return tags.size() < 1024 && tags.add(tag);
     }
 
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
-    }
-
     public CompoundTag getPersistentData() {
         if (persistentData == null) {
             persistentData = new CompoundTag();
@@ -304,14 +300,6 @@ public abstract class Entity implements CommandSource {
     }
 
     // ---- riding ----
-
-    public Entity getVehicle() {
-        return vehicle;
-    }
-
-    public List<Entity> getPassengers() {
-        return List.copyOf(passengers);
-    }
 
     // isPassenger
     public boolean m_20159_() {
@@ -380,10 +368,6 @@ public abstract class Entity implements CommandSource {
 
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     // ---- ticking ----

@@ -97,10 +97,6 @@ public abstract class LivingEntity extends Entity {
         return !isRemoved() && health > 0.0F;
     }
 
-    public float getAbsorptionAmount() {
-        return absorptionAmount;
-    }
-
     public void setAbsorptionAmount(float amount) {
         this.absorptionAmount = Math.max(0.0F, amount);
     }
@@ -282,10 +278,6 @@ public abstract class LivingEntity extends Entity {
             removeEffect(effect);
         }
         return true;
-    }
-
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return activeEffects.values();
     }
 
     protected void onEffectStarted(MobEffectInstance instance) {

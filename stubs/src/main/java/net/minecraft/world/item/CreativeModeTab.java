@@ -30,13 +30,6 @@ public class CreativeModeTab {
         return displayName;
     }
 
-    public ItemStack getIconItem() {
-        if (icon == null) {
-            icon = iconGenerator.get();
-        }
-        return icon;
-    }
-
     // builds the tab's contents once (after registration) by running its generator
     public List<ItemStack> getDisplayItems() {
         if (displayItems == null) {

@@ -17,8 +17,4 @@ public class RegisterKeyMappingsEvent extends Event {
         registered.add(key);
     }
 
-    /** Host: the mappings registered through this event. */
-    public List<KeyMapping> getKeyMappings() {
-        return List.copyOf(registered);
-    }
 }

@@ -27,8 +27,4 @@ public class RegisterShadersEvent extends Event {
         onLoaded.accept(shader);
     }
 
-    /** Host: the shaders registered through this event. */
-    public List<ShaderInstance> getShaders() {
-        return List.copyOf(shaders);
-    }
 }

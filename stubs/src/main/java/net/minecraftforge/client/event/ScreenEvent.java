@@ -107,9 +107,6 @@ public abstract class ScreenEvent extends Event {
                 this.handled = handled;
             }
 
-            public boolean wasHandled() {
-                return handled;
-            }
         }
     }
 }

@@ -36,6 +36,12 @@ class JeiTest {
         var gui = (mezz.jei.api.host.RecipesGui) JeiHost.runtime().getRecipesGui();
         assertEquals(List.of(pulverizing), gui.shownTypes());
         assertEquals(reg.recipes(pulverizing), gui.shownRecipes());
+        // The pulverizer category lays out the plate as input and the dusts as outputs.
+        var slots = gui.shownLayouts().get(0).slots();
+        assertTrue(slots.stream().anyMatch(s -> s.role() == mezz.jei.api.recipe.RecipeIngredientRole.INPUT
+                && s.ingredients().stream().anyMatch(i -> i instanceof ItemStack st && ItemStack.m_150942_(st, Ui.stack("compressed_machine_plate", 1)))));
+        assertTrue(slots.stream().anyMatch(s -> s.role() == mezz.jei.api.recipe.RecipeIngredientRole.OUTPUT
+                && s.ingredients().stream().anyMatch(i -> i instanceof ItemStack st && ItemStack.m_150942_(st, Ui.stack("iron_dust", 2)))));
 
         BlockPos busPos = new BlockPos(3400, 120, 3004);
         ItemBusBlockEntity bus = Ui.place("item_input_bus", busPos);

@@ -23,12 +23,6 @@ public class MenuScreens {
         }
     }
 
-    public static boolean hasScreen(MenuType<?> type) {
-        synchronized (SCREENS) {
-            return SCREENS.containsKey(type);
-        }
-    }
-
     /**
      * Host: makes the screen registered for the menu's type around that menu, with the given
      * inventory, and shows it. Returns the screen, or null when the type has no screen.

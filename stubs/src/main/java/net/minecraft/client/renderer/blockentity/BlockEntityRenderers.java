@@ -24,7 +24,4 @@ public class BlockEntityRenderers {
         return renderers;
     }
 
-    public static synchronized boolean hasProvider(BlockEntityType<?> type) {
-        return PROVIDERS.containsKey(type);
-    }
 }

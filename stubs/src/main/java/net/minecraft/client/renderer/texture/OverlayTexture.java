@@ -5,8 +5,4 @@ public class OverlayTexture {
     // NO_OVERLAY: u 0, v 10 packed as u | v << 16
     public static final int f_118083_ = 10 << 16;
 
-    // pack
-    public static int m_118093_(int u, int v) {
-        return u | v << 16;
-    }
 }

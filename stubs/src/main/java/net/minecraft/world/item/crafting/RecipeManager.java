@@ -103,10 +103,6 @@ public class RecipeManager {
         return list;
     }
 
-    public Collection<Recipe<?>> getRecipes() {
-        return byName.values();
-    }
-
     private Collection<Recipe<?>> byType(RecipeType<?> type) {
         Map<ResourceLocation, Recipe<?>> map = recipes.get(type);
         return map == null ? List.of() : map.values();

@@ -33,7 +33,4 @@ public final class ServerClaimsManager {
         claims.put(key(dimension, chunkX, chunkZ), new Claim(playerId));
     }
 
-    public void unclaim(ResourceLocation dimension, int chunkX, int chunkZ) {
-        claims.remove(key(dimension, chunkX, chunkZ));
-    }
 }

@@ -14,14 +14,6 @@ public class RangedAttribute extends Attribute {
         this.maxValue = maxValue;
     }
 
-    public double getMinValue() {
-        return minValue;
-    }
-
-    public double getMaxValue() {
-        return maxValue;
-    }
-
     /** Clamps into the range. */
     @Override
     public double sanitizeValue(double value) {

@@ -123,11 +123,6 @@ public class BlockState {
         return owner.m_6227_(this, level, hit.m_82425_(), player, hand, hit);
     }
 
-    /** Whether placing a block here may replace this state (air, fluids, fire and the like). */
-    public boolean canBeReplaced() {
-        return owner.properties().replaceable();
-    }
-
     public boolean hasBlockEntity() {
         return owner instanceof EntityBlock;
     }

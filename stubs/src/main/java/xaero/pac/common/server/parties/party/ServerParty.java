@@ -17,10 +17,6 @@ public final class ServerParty implements IServerPartyAPI {
         members.put(owner, new PartyMember(owner));
     }
 
-    public UUID getOwner() {
-        return owner;
-    }
-
     @Override
     public PartyMember getMemberInfo(UUID memberId) {
         return members.get(memberId);
