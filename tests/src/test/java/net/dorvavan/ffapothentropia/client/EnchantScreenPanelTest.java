@@ -5,6 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexFormat;
+
 import java.util.Set;
 
 import dev.shadowsoffire.apotheosis.ench.table.ApothEnchantScreen;
@@ -13,9 +18,12 @@ import dev.shadowsoffire.apotheosis.ench.table.ApothEnchantmentMenu.TableStats;
 import net.dorvavan.ffapothentropia.EntropiApotheosisStatsHook;
 import net.dorvavan.ffapothentropia.ModContent;
 import net.dorvavan.ffapothentropia.client.screen.EntropiTelescopeScreen;
+import net.dorvavan.ffapothentropia.common.blockentity.EntropiCoreBlockEntity;
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -65,5 +73,30 @@ class EnchantScreenPanelTest {
 
         TableStats stats = new TableStats(15F, 10F, 10F, 0F, 1, Set.of(), false);
         assertSame(stats, EntropiApotheosisStatsHook.applyTelescopeCalibration(rig.level, table, stats));
+    }
+
+    /** The vertices the host's block entity renderers give for this core. */
+    private static int coreVertices(ClientRig rig, EntropiCoreBlockEntity core) {
+        BufferBuilder builder = new BufferBuilder(256);
+        builder.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85815_);
+        assertTrue(rig.mc.m_167982_().render(core, 0.0F, new PoseStack(), type -> builder, Vec3.m_82512_(core.m_58899_())));
+        return builder.m_231175_().vertexCount();
+    }
+
+    @Test
+    void fxButtonMakesTheCoreDrawLess() {
+        ClientRig rig = new ClientRig();
+        rig.put(0, 0, 3, Blocks.f_50201_);
+        rig.put(0, 3, 3, ModContent.ENTROPI_TELESCOPE.get());
+        EntropiCoreBlockEntity core = (EntropiCoreBlockEntity) rig.level.m_7702_(rig.put(0, 14, 3, ModContent.ENTROPI_CORE.get()));
+        CompoundTag saved = new CompoundTag();
+        saved.m_128405_("Charge", 100);
+        core.m_142466_(saved);
+        ApothEnchantScreen screen = openEnchantScreen(rig);
+
+        int high = coreVertices(rig, core);
+        assertTrue(clickPanelButton(rig, screen, 4));
+        int low = coreVertices(rig, core);
+        assertTrue(low > 0 && low < high, "FX:LOW " + low + " vertices, FX:HI " + high);
     }
 }

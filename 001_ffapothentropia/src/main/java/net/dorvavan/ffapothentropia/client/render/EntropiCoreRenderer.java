@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
+import net.dorvavan.ffapothentropia.client.ClientEntropiaEvents;
 import net.dorvavan.ffapothentropia.common.blockentity.EntropiCoreBlockEntity;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -15,7 +16,8 @@ import org.joml.Matrix4f;
 
 /**
  * The Entropi Core's block is invisible; this draws it as a spinning octahedron of energy whose
- * size follows the core's charge. The item renderer shares the same geometry at full size.
+ * size follows the core's charge, wrapped in more shells at higher Core FX settings. The item
+ * renderer shares the same geometry at full size.
  */
 public class EntropiCoreRenderer implements BlockEntityRenderer<EntropiCoreBlockEntity> {
 
@@ -34,12 +36,16 @@ public class EntropiCoreRenderer implements BlockEntityRenderer<EntropiCoreBlock
             return;
         }
         float size = 0.35F + 0.65F * Math.min(1.0F, core.charge() / (float) EntropiCoreBlockEntity.CHARGE_MAX);
-        poseStack.m_85836_();
-        poseStack.m_85837_(0.5, 0.5, 0.5);
-        poseStack.m_85841_(size, size, size);
-        poseStack.m_85837_(-0.5, -0.5, -0.5);
-        renderPreview(poseStack, bufferSource, partialTick);
-        poseStack.m_85849_();
+        // The side panel's Core FX setting: Low draws the core alone, Medium adds one outer shell, High two.
+        for (int shell = 0; shell <= ClientEntropiaEvents.coreEffectMode(); shell++) {
+            float scale = size * (1.0F + 0.3F * shell);
+            poseStack.m_85836_();
+            poseStack.m_85837_(0.5, 0.5, 0.5);
+            poseStack.m_85841_(scale, scale, scale);
+            poseStack.m_85837_(-0.5, -0.5, -0.5);
+            renderPreview(poseStack, bufferSource, partialTick);
+            poseStack.m_85849_();
+        }
     }
 
     /**
