@@ -69,6 +69,7 @@ class AllControllersTest {
     void formsFromItsDefinitionAndRunsItsRecipe(String controllerId, Supplier<? extends RecipeType<?>> type) {
         BlockPos pos = Fw.site();
         AbstractFrontierMultiblockControllerBlockEntity<?> controller = Fw.place(pos, controllerId);
+        assertTrue(controller.data().m_6413_(2) > 1, "default max progress before it forms");
         MultiblockDefinition def = controller.projectorDefinition();
         Map<BlockPos, String> cells = new HashMap<>();
         List<BlockPos> at = new ArrayList<>(); // world position of each PORTS entry, in order

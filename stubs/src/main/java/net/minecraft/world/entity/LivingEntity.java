@@ -361,8 +361,8 @@ public abstract class LivingEntity extends Entity {
                 }
             }
         }
+        removeAllEffects();
         if (tag.m_128441_("ActiveEffects")) {
-            removeAllEffects();
             ListTag effects = tag.m_128437_("ActiveEffects", 10);
             for (int i = 0; i < effects.size(); i++) {
                 MobEffectInstance instance = MobEffectInstance.load(effects.m_128728_(i));

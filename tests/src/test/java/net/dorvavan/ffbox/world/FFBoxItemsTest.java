@@ -122,6 +122,9 @@ class FFBoxItemsTest {
         Host.SERVER.tick(30);
         List<int[]> fills = minecraft.renderFrame(0.0F, 0, 0).fills();
         assertTrue(fills.stream().anyMatch(f -> f[4] == 0x82FFFFFF), "white bars in the last 4 seconds");
+        Host.SERVER.tick(70);
+        assertFalse(minecraft.f_91074_.m_21023_(FFContent.LAST_STAND.get()), "the client player loses it with the server");
+        assertFalse(vignetteDrawn(minecraft));
     }
 
     private static boolean vignetteDrawn(Minecraft minecraft) {

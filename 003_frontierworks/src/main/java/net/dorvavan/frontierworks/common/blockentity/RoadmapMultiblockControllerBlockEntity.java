@@ -51,6 +51,7 @@ public abstract class RoadmapMultiblockControllerBlockEntity extends AbstractFro
         this.fluidInput = fluidInput;
         this.fluidOutput = fluidOutput;
         this.defaultProgress = defaultProgress;
+        this.setMaxProgress(defaultProgress);
         // List.copyOf keeps an unmodifiable snapshot, so later edits to the caller's list do not
         // show. It throws if the list or any element is null.
         this.layoutLines = List.copyOf(layoutLines);
