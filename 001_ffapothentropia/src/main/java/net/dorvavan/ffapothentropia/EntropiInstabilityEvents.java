@@ -1034,7 +1034,7 @@ public final class EntropiInstabilityEvents {
             if (isLimitActive(armor, now)) {
                 activeSlots++;
                 bonusSlots += Math.max(1, armor.m_41784_().m_128451_(KEY_LIMIT_BONUS));
-                stressActiveItem(player, armor, player, bonusSlots, now);
+                stressActiveItem(player, armor, player, armor.m_41784_().m_128451_(KEY_LIMIT_BONUS), now);
             }
         }
         if (activeSlots > 0) {
@@ -1173,6 +1173,8 @@ public final class EntropiInstabilityEvents {
      */
     private static float applyBossBurstDampening(ServerPlayer player, LivingEntity target, float amount, boolean enhanced, long now) {
         if (!enhanced) return amount;
+        // Entries whose window has lapsed and whose dampening has ended behave like fresh ones.
+        BOSS_BURSTS.values().removeIf(s -> now - s.windowStart > BURST_WINDOW_TICKS && now >= s.dampenUntil);
         // The state is keyed per target and attacker pair, so two players hitting one boss never
         // share a burst window.
         String key = target.m_20148_() + ":" + player.m_20148_();
@@ -2409,7 +2411,7 @@ public final class EntropiInstabilityEvents {
     }
 
     private static String stackFingerprint(ItemStack stack) {
-        // Entropi bookkeeping keys are stripped so they don't change the fingerprint.
+        // Entropi bookkeeping keys and durability are stripped so they don't change the fingerprint.
         CompoundTag tagCopy = stack.m_41783_() == null ? new CompoundTag() : stack.m_41783_().m_6426_();
         tagCopy.m_128473_("ff_entropia");
         tagCopy.m_128473_("ff_entropia_overload");
@@ -2435,6 +2437,9 @@ public final class EntropiInstabilityEvents {
         tagCopy.m_128473_(KEY_NEXT_COLLAPSE_TICK);
         tagCopy.m_128473_(KEY_NEXT_GNAW_TICK);
         tagCopy.m_128473_(KEY_NEXT_HEX_TICK);
+        tagCopy.m_128473_("ff_entropia_next_orange_hit");
+        tagCopy.m_128473_("ff_entropia_next_cinder_hit");
+        tagCopy.m_128473_("Damage");
         ResourceLocation itemId = BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_());
         // Count is part of the hash, so a stack whose count changes looks new to the table check.
         String raw = (itemId == null ? "unknown" : itemId.toString()) + "|" + stack.m_41613_() + "|" + tagCopy;

@@ -32,6 +32,8 @@ class EntropiInstabilityTest {
         assertTrue(session.m_128471_("ff_entropia_mod_armed"));
         assertEquals(112, session.m_128451_("ff_entropia_mod_value"));
 
+        // Wear on the carried sword during the session does not make it look like a table result.
+        carried.m_41721_(3);
         ItemStack rolled = enchanted("efficiency", 4);
         player.m_150109_().m_6836_(10, rolled);
         scan();
