@@ -74,8 +74,9 @@ public class EntropiRingEmitterRenderer implements BlockEntityRenderer<EntropiRi
         Matrix4f matrix = poseStack.m_85850_().m_252922_();
 
         VertexConsumer solid = bufferSource.m_6299_(RenderType.m_110458_(SOLID_TEXTURE));
+        renderAssembly(solid, null, matrix, camPos, new Vec3(0.5, 0.5, 0.5), normal, gameTime);
         VertexConsumer energy = bufferSource.m_6299_(RenderType.m_110502_());
-        renderAssembly(solid, energy, matrix, camPos, new Vec3(0.5, 0.5, 0.5), normal, gameTime);
+        renderAssembly(null, energy, matrix, camPos, new Vec3(0.5, 0.5, 0.5), normal, gameTime);
     }
 
     private static int multiblockPlane(Level level, BlockPos pos) {
@@ -272,7 +273,7 @@ public class EntropiRingEmitterRenderer implements BlockEntityRenderer<EntropiRi
                                              float v2,
                                              float u3,
                                              float v3) {
-        if (a <= 0) {
+        if (a <= 0 || c == null) {
             return;
         }
 
@@ -325,7 +326,7 @@ public class EntropiRingEmitterRenderer implements BlockEntityRenderer<EntropiRi
                                    int g,
                                    int bl,
                                    int alpha) {
-        if (alpha <= 0) {
+        if (alpha <= 0 || consumer == null) {
             return;
         }
 
