@@ -386,7 +386,7 @@ public class EntropiAnchorRitesScreen extends Screen {
         // Ranges from -16 to 99; the band is skipped once it starts past the card's 84-unit width
         // and is clipped at both edges, leaving a pause between passes.
         int shimmer = (int) (time / 20L % 116L) - 16;
-        if (shimmer < 84) {
+        if (shimmer > -10 && shimmer < 84) {
             graphics.m_280509_(x + Math.max(0, shimmer), y + 3, x + Math.min(84, shimmer + 10), y + 64, (alpha << 24) | 0xFFF0C0);
         }
         drawLine(graphics, EntropiAnchorBlockEntity.slotName(slot), x + 6, y + 8, accent);
@@ -495,7 +495,7 @@ public class EntropiAnchorRitesScreen extends Screen {
             // Runs from -12 up to filled+5; negative steps draw nothing and the right edge is
             // clipped to the filled part, giving a short pause between passes.
             int sweep = (int) ((time / 18L % (filled + 18)) - 12);
-            if (sweep >= 0) {
+            if (sweep >= 0 && sweep < filled) {
                 graphics.m_280509_(x + Math.max(1, sweep), y + 1, x + Math.min(filled, sweep + 8), y + height - 1, 0x44FFF6D0);
             }
         }
