@@ -33,6 +33,7 @@ import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -219,8 +220,11 @@ public class Minecraft {
                 MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, f_91060_, poseStack, RenderSystem.getProjectionMatrix(), frames, partialTick, camera));
             }
             renderBuffers.m_110104_().m_109911_();
-            if (!MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(window, graphics, partialTick))) {
-                MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(window, graphics, partialTick));
+            // Each HUD layer gets its own Pre and Post, as in Forge's gui.
+            for (VanillaGuiOverlay layer : VanillaGuiOverlay.values()) {
+                if (!MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Pre(window, graphics, partialTick, layer.type()))) {
+                    MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(window, graphics, partialTick, layer.type()));
+                }
             }
         }
         Screen screen = f_91080_;

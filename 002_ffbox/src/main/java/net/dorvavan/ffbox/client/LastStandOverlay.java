@@ -7,6 +7,7 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -16,6 +17,8 @@ public final class LastStandOverlay {
 
     @SubscribeEvent
     public static void renderOverlay(RenderGuiOverlayEvent.Post event) {
+        // The post event fires once per overlay layer; draw only once per frame.
+        if (!VanillaGuiOverlay.VIGNETTE.id().equals(event.getOverlay().id())) return;
         Minecraft minecraft = Minecraft.m_91087_();
         // With no local player, for example on the title screen, nothing is drawn.
         if (minecraft.f_91074_ == null) return;

@@ -121,7 +121,7 @@ class FFBoxItemsTest {
         assertTrue(vignetteDrawn(minecraft));
         Host.SERVER.tick(30);
         List<int[]> fills = minecraft.renderFrame(0.0F, 0, 0).fills();
-        assertTrue(fills.stream().anyMatch(f -> f[4] == 0x82FFFFFF), "white bars in the last 4 seconds");
+        assertEquals(2, fills.stream().filter(f -> f[4] == 0x82FFFFFF).count(), "two white bars in the last 4 seconds, drawn once a frame");
         Host.SERVER.tick(70);
         assertFalse(minecraft.f_91074_.m_21023_(FFContent.LAST_STAND.get()), "the client player loses it with the server");
         assertFalse(vignetteDrawn(minecraft));
