@@ -761,8 +761,10 @@ public final class NemesisOrbitClientState {
         while (!recentEvents.isEmpty()) {
             VisualEventSnapshot oldest = recentEvents.peekFirst();
             // Pruning works from the front and stops at the first entry still inside the window.
-            // Entries behind it are kept even if older. Negative ages count as inside the window.
-            if (oldest == null || nowTick - oldest.clientTick() <= maxAgeTicks) break;
+            // Entries behind it are kept even if older. Negative ages count as outside the window.
+            if (oldest == null) break;
+            int age = nowTick - oldest.clientTick();
+            if (age >= 0 && age <= maxAgeTicks) break;
             recentEvents.removeFirst();
         }
     }
@@ -774,7 +776,7 @@ public final class NemesisOrbitClientState {
     public static int visualEventAgeTicks() {
         Minecraft minecraft = Minecraft.m_91087_();
         int nowTick = minecraft.f_91074_ == null ? 0 : minecraft.f_91074_.f_19797_;
-        return nowTick - lastEventClientTick;
+        return lastEventClientTick == Integer.MIN_VALUE ? Integer.MAX_VALUE : nowTick - lastEventClientTick;
     }
 
     // Building this line reads station and scan positions, which advances the same smoothing state
