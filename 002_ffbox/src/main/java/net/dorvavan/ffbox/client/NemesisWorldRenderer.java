@@ -572,7 +572,8 @@ public final class NemesisWorldRenderer {
                         Math.min(1.20F, beam.intensity * 0.96F),
                         locking);
             } else if (beam.kind == BeamKind.MAIN) {
-                int lightId = mainLightId++;
+                int lightId = mainLightId;
+                mainLightId += 2;
 
                 NemesisProjectedLightApi.submit(
                         lightId,
