@@ -133,7 +133,15 @@ public final class NemesisPlanetaryAnnihilationManager {
 
     @SubscribeEvent
     public synchronized void onPlayerLogin(PlayerEvent.PlayerLoggedInEvent event) {
-        if (event.getEntity() instanceof ServerPlayer player) syncPlayer(player);
+        if (event.getEntity() instanceof ServerPlayer player) {
+            // A player who was offline when the event ended still carries the mute flag.
+            if (player.m_20194_() != null && !isActive(player.m_20194_())
+                    && player.getPersistentData().m_128451_("ffw_planetaryDirectorMuted") != 0) {
+                player.getPersistentData().m_128405_("ffw_planetaryDirectorMuted", 0);
+                if (player.m_284548_().m_46472_() == Level.f_46428_) NemesisSectorHeatManager.INSTANCE.refreshDoctrine(player);
+            }
+            syncPlayer(player);
+        }
     }
 
     @SubscribeEvent
