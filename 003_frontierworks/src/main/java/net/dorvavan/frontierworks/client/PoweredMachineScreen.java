@@ -246,6 +246,14 @@ public class PoweredMachineScreen extends AbstractContainerScreen<PoweredMachine
         return super.m_6375_(mouseX, mouseY, button);
     }
 
+    @Override
+    protected boolean m_7467_(double mouseX, double mouseY, int left, int top, int button) {
+        // A click on an open widget is not a click outside the window, so no carried stack is
+        // thrown.
+        return super.m_7467_(mouseX, mouseY, left, top, button)
+                && !(selectedTab != WidgetTab.NONE && inside(mouseX, mouseY, widgetX(), widgetY(), WIDGET_W, WIDGET_H));
+    }
+
     private boolean clickRecipeArrow(double mouseX, double mouseY) {
         if (f_97732_.isOilPump()) return false;
         // The hit box is 44×18 from (91,57). It is larger than the drawn 40×12 arrow at (91,59) by

@@ -95,6 +95,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
     }
 
+    // hasClickedOutside
+    protected boolean m_7467_(double mouseX, double mouseY, int left, int top, int button) {
+        return mouseX < left || mouseY < top || mouseX >= left + f_97726_ || mouseY >= top + f_97727_;
+    }
+
     // isHovering
     protected boolean m_6774_(int x, int y, int width, int height, double mouseX, double mouseY) {
         double localX = mouseX - f_97735_;
