@@ -2,8 +2,10 @@ package net.dorvavan.frontierworks.common.blockentity;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
@@ -1159,8 +1161,9 @@ public abstract class AbstractFrontierMultiblockControllerBlockEntity<R extends 
     }
 
     /**
-     * Each fluid result can fill empty hatches to full capacity or top up hatches that already
-     * hold the same fluid. The scan stops early once room covers the limit. Example: a 1000 mB
+     * Each fluid result can fill empty hatches not already counted for an earlier result to full
+     * capacity, or top up hatches that already hold the same fluid. The scan stops early once room
+     * covers the limit. Example: a 1000 mB
      * result and an empty 16000 mB tank allow 16 crafts, and the smallest count over all results
      * is used.
      */
@@ -1170,6 +1173,7 @@ public abstract class AbstractFrontierMultiblockControllerBlockEntity<R extends 
             return limit;
         }
         int possible = limit;
+        Set<BlockPos> claimedEmpty = new HashSet<BlockPos>();
         for (FluidStack result : results) {
             // The amount is clamped to at least 1 so a zero-amount result cannot cause division by
             // zero.
@@ -1178,7 +1182,7 @@ public abstract class AbstractFrontierMultiblockControllerBlockEntity<R extends 
             for (BlockPos pos : this.scan.fluidOutputHatches()) {
                 if (this.f_58857_ == null || !(this.f_58857_.m_7702_(pos) instanceof FluidHatchBlockEntity hatch)) continue;
                 FluidStack stored = hatch.tank().getFluid();
-                if (stored.isEmpty()) {
+                if (stored.isEmpty() && claimedEmpty.add(pos)) {
                     room += hatch.tank().getCapacity();
                 } else if (stored.getFluid().m_6212_(result.getFluid())) {
                     room += Math.max(0, hatch.tank().getCapacity() - stored.getAmount());
