@@ -16,6 +16,7 @@ import net.dorvavan.frontierworks.common.blockentity.FrontierDynamoControllerBlo
 import net.dorvavan.frontierworks.common.blockentity.ItemBusBlockEntity;
 import net.dorvavan.frontierworks.common.blockentity.SimplePortBlockEntity;
 import net.dorvavan.frontierworks.common.blockentity.StorageCoreControllerBlockEntity;
+import net.dorvavan.frontierworks.common.multiblock.ControllerAction;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -146,5 +147,23 @@ class MultiblockTest {
         int[] taken = {0};
         west.getCapability(ForgeCapabilities.ENERGY, null).ifPresent(energy -> taken[0] = energy.extractEnergy(5_000, false));
         assertEquals(5_000, taken[0]);
+
+        // A two-batch run (no turbine, so 2 x 96,000 FE fit) switched off and on partway still
+        // yields both batches.
+        maintenance.getCapability(ForgeCapabilities.ITEM_HANDLER, null).resolve().orElseThrow().extractItem(0, 1, false);
+        for (EnergyOutputHatchBlockEntity hatch : new EnergyOutputHatchBlockEntity[] {east, west}) {
+            hatch.getCapability(ForgeCapabilities.ENERGY, null).ifPresent(energy -> {
+                while (energy.extractEnergy(100_000, false) > 0) { }
+            });
+        }
+        dynamo.handleControllerAction(ControllerAction.TOGGLE_BATCH_MODE);
+        in.tank().fill(new FluidStack(FWContent.HOT_COOLANT.get(), 2000), IFluidHandler.FluidAction.EXECUTE);
+        Fw.tick(10);
+        dynamo.handleControllerAction(ControllerAction.TOGGLE_ENABLED);
+        Fw.tick(2);
+        dynamo.handleControllerAction(ControllerAction.TOGGLE_ENABLED);
+        Fw.tick(320);
+        assertTrue(in.tank().isEmpty());
+        assertEquals(3000, out.tank().getFluidAmount());
     }
 }

@@ -82,7 +82,7 @@ public class FrontierDynamoControllerBlockEntity extends AbstractFrontierMultibl
         setParallel(1);
 
         if (!enabled()) {
-            setPlannedBatchCount(0);
+            if (progress() == 0) setPlannedBatchCount(0);
             setOperationEnergyRequired(0);
             setStatus(21);
             updateDynamoDiagnostics(recipes, "Disabled by controller switch");
@@ -100,9 +100,9 @@ public class FrontierDynamoControllerBlockEntity extends AbstractFrontierMultibl
             // controller resets to 0.
             if (!activeProcess) setProgress(0);
             setMaxProgress(defaultMaxProgress());
-            setPlannedBatchCount(0);
+            if (!activeProcess) setPlannedBatchCount(0);
             setOperationEnergyRequired(0);
-            setActiveRecipeId(diagnostic.recipeId());
+            if (!activeProcess) setActiveRecipeId(diagnostic.recipeId());
             setStatus(diagnostic.status());
             updateDynamoDiagnostics(recipes, diagnostic.detail());
             setChangedAndSync();
