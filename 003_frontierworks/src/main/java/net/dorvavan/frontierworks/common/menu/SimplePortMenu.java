@@ -80,7 +80,7 @@ public class SimplePortMenu extends AbstractContainerMenu {
         copy = stack.m_41777_();
         // With no turbine slot this is 0, so the turbine range 0..0 is empty and every index
         // counts as a player slot.
-        int turbineSlots = maintenance() ? TURBINE_SLOT_COUNT : 0;
+        int turbineSlots = f_38839_.get(0) instanceof SlotItemHandler ? TURBINE_SLOT_COUNT : 0;
 
         // Stacks from the turbine slot go into the player slots, searching from the end.
         if (index < turbineSlots) {
