@@ -37,7 +37,7 @@ public record FluidIngredient(Fluid fluid, int amount) {
     public static FluidIngredient fromJson(JsonObject json) {
         ResourceLocation id = new ResourceLocation(GsonHelper.m_13906_(json, "fluid"));
         Fluid fluid = ForgeRegistries.FLUIDS.getValue(id);
-        if (fluid == null) {
+        if (fluid == null || !ForgeRegistries.FLUIDS.containsKey(id)) {
             // An unknown fluid id stops the load with an exception. It is not skipped.
             throw new IllegalArgumentException("Unknown fluid ingredient: " + id);
         }
@@ -48,7 +48,7 @@ public record FluidIngredient(Fluid fluid, int amount) {
     public static FluidIngredient fromNetwork(FriendlyByteBuf buffer) {
         ResourceLocation id = buffer.m_130281_();
         Fluid fluid = ForgeRegistries.FLUIDS.getValue(id);
-        if (fluid == null) {
+        if (fluid == null || !ForgeRegistries.FLUIDS.containsKey(id)) {
             throw new IllegalArgumentException("Unknown fluid ingredient from network: " + id);
         }
 
