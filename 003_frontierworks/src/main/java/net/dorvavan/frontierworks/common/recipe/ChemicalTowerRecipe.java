@@ -232,7 +232,7 @@ public class ChemicalTowerRecipe implements Recipe<SimpleContainer>, FrontierMac
         private static FluidStack fluidStackFromJson(JsonObject json) {
             ResourceLocation id = new ResourceLocation(GsonHelper.m_13906_(json, "fluid"));
             Fluid fluid = ForgeRegistries.FLUIDS.getValue(id);
-            if (fluid == null) throw new IllegalArgumentException("Unknown fluid result: " + id);
+            if (fluid == null || !ForgeRegistries.FLUIDS.containsKey(id)) throw new IllegalArgumentException("Unknown fluid result: " + id);
             return new FluidStack(fluid, GsonHelper.m_13824_(json, "amount", 1000));
         }
 
