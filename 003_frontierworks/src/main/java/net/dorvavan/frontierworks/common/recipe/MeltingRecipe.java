@@ -135,7 +135,7 @@ public class MeltingRecipe implements Recipe<SimpleContainer> {
         private static FluidStack fluidStackFromJson(JsonObject json) {
             ResourceLocation fluidId = new ResourceLocation(GsonHelper.m_13906_(json, "fluid"));
             Fluid fluid = ForgeRegistries.FLUIDS.getValue(fluidId);
-            if (fluid == null) {
+            if (fluid == null || !ForgeRegistries.FLUIDS.containsKey(fluidId)) {
                 throw new IllegalArgumentException("Unknown melting fluid result: " + fluidId);
             }
             return new FluidStack(fluid, GsonHelper.m_13824_(json, "amount", 1_000));
