@@ -254,7 +254,7 @@ public class OreRefineryRecipe implements Recipe<SimpleContainer>, FrontierMachi
             Fluid fluid = ForgeRegistries.FLUIDS.getValue(id);
             // An unknown fluid id throws, which rejects the whole recipe rather than loading it
             // without that output.
-            if(fluid == null) throw new IllegalArgumentException("Unknown fluid result: " + id);
+            if(fluid == null || !ForgeRegistries.FLUIDS.containsKey(id)) throw new IllegalArgumentException("Unknown fluid result: " + id);
             // "amount" defaults to 1000 when absent.
             return new FluidStack(fluid, GsonHelper.m_13824_(json, "amount", 1000));
         }
