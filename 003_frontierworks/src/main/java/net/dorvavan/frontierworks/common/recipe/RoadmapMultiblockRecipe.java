@@ -226,7 +226,7 @@ public class RoadmapMultiblockRecipe implements Recipe<SimpleContainer>, Frontie
             ResourceLocation id = new ResourceLocation(GsonHelper.m_13906_(json, "fluid"));
             Fluid fluid = ForgeRegistries.FLUIDS.getValue(id);
             // An unknown fluid aborts the whole recipe load. Amount defaults to 1000.
-            if (fluid == null) throw new IllegalArgumentException("Unknown fluid result: " + id);
+            if (fluid == null || !ForgeRegistries.FLUIDS.containsKey(id)) throw new IllegalArgumentException("Unknown fluid result: " + id);
             return new FluidStack(fluid, GsonHelper.m_13824_(json, "amount", 1000));
         }
 
