@@ -106,7 +106,7 @@ public final class FrontierOilWorld {
             // again.
             QUEUED_WORLDGEN_CHUNKS.remove(chunkPos.m_45588_());
 
-            ChunkAccess chunk = level.m_6522_(chunkPos.f_45578_, chunkPos.f_45579_, ChunkStatus.f_62326_, false);
+            ChunkAccess chunk = level.m_6522_(chunkPos.f_45578_, chunkPos.f_45579_, ChunkStatus.f_62326_, true);
             // A chunk that does not come back is dropped, not retried, and does not use up this
             // tick's cap.
             if (chunk == null) {
@@ -259,7 +259,7 @@ public final class FrontierOilWorld {
                 for (int y = minY; y <= topY; y++) {
                     pos.m_122178_(x, y, z);
                     if (canReplaceNatural(chunk.m_8055_(pos))) {
-                        chunk.m_6978_(pos, lava, false);
+                        level.m_7731_(pos, lava, 2);
                     }
                 }
             }
@@ -362,7 +362,11 @@ public final class FrontierOilWorld {
 
     private static void setOilIfNatural(ChunkAccess chunk, BlockPos pos, BlockState oil) {
         if (canReplaceNatural(chunk.m_8055_(pos))) {
-            chunk.m_6978_(pos, oil, false);
+            if (chunk instanceof LevelChunk levelChunk) {
+                levelChunk.m_62953_().m_7731_(pos, oil, 2);
+            } else {
+                chunk.m_6978_(pos, oil, false);
+            }
         }
     }
 

@@ -45,7 +45,8 @@ public class LevelChunk extends ChunkAccess {
         Arrays.fill(topPlaced, Integer.MIN_VALUE);
     }
 
-    public Level getLevel() {
+    // getLevel
+    public Level m_62953_() {
         return level;
     }
 
