@@ -259,8 +259,8 @@ public class CoolantPlantRecipe implements Recipe<SimpleContainer>, FrontierMach
         private static FluidStack fluidStackFromJson(JsonObject json) {
             ResourceLocation id = new ResourceLocation(GsonHelper.m_13906_(json, "fluid"));
             Fluid fluid = ForgeRegistries.FLUIDS.getValue(id);
-            // A fluid id that the registry lookup returns null for fails the whole recipe.
-            if (fluid == null) {
+            // An unknown fluid id fails the whole recipe.
+            if (fluid == null || !ForgeRegistries.FLUIDS.containsKey(id)) {
                 throw new IllegalArgumentException("Unknown fluid result: " + id);
             }
             // The amount defaults to 1000 when absent.

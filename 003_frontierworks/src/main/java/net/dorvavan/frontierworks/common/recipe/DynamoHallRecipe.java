@@ -219,7 +219,7 @@ public class DynamoHallRecipe implements Recipe<SimpleContainer>, FrontierMachin
         private static FluidStack fluidStackFromJson(JsonObject json) {
             ResourceLocation fluidId = new ResourceLocation(GsonHelper.m_13906_(json, "fluid"));
             Fluid fluid = ForgeRegistries.FLUIDS.getValue(fluidId);
-            if (fluid == null) {
+            if (fluid == null || !ForgeRegistries.FLUIDS.containsKey(fluidId)) {
                 throw new IllegalArgumentException("Unknown fluid result: " + fluidId);
             }
             return new FluidStack(fluid, GsonHelper.m_13824_(json, "amount", 1_000));

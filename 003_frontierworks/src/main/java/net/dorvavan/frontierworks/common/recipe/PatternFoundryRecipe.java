@@ -208,7 +208,7 @@ public class PatternFoundryRecipe implements Recipe<SimpleContainer>, FrontierMa
             ResourceLocation id = new ResourceLocation(GsonHelper.m_13906_(json, "fluid"));
             Fluid fluid = ForgeRegistries.FLUIDS.getValue(id);
             // An unknown fluid id rejects the recipe instead of loading it without that output.
-            if(fluid == null) throw new IllegalArgumentException("Unknown fluid result: " + id);
+            if(fluid == null || !ForgeRegistries.FLUIDS.containsKey(id)) throw new IllegalArgumentException("Unknown fluid result: " + id);
             // "amount" defaults to 1000.
             return new FluidStack(fluid, GsonHelper.m_13824_(json, "amount", 1000));
         }

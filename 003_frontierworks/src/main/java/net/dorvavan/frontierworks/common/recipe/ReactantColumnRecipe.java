@@ -223,7 +223,7 @@ public class ReactantColumnRecipe implements Recipe<SimpleContainer>, FrontierMa
             Fluid fluid = ForgeRegistries.FLUIDS.getValue(id);
             // An unknown fluid id aborts the whole recipe load rather than skipping the entry.
             // Amount defaults to 1000.
-            if (fluid == null) throw new IllegalArgumentException("Unknown fluid result: " + id);
+            if (fluid == null || !ForgeRegistries.FLUIDS.containsKey(id)) throw new IllegalArgumentException("Unknown fluid result: " + id);
             return new FluidStack(fluid, GsonHelper.m_13824_(json, "amount", 1000));
         }
 
