@@ -10,7 +10,6 @@ import net.minecraft.client.renderer.ItemBlockRenderTypes;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraftforge.api.distmarker.Dist;
@@ -56,7 +55,7 @@ public final class ClientSetup {
         // parallel setup phase.
         event.enqueueWork(() -> {
             // EXPLODING_STAR uses a different layer from the translucent fluids below.
-            ItemBlockRenderTypes.setRenderLayer((Block) FFContent.EXPLODING_STAR.get(), RenderType.m_110463_());
+            ItemBlockRenderTypes.setRenderLayer(FFContent.EXPLODING_STAR.get(), RenderType.m_110463_());
             // CFoam: translucent
             ItemBlockRenderTypes.setRenderLayer((Fluid) FFContent.CFOAM.get(), RenderType.m_110466_());
             // The flowing form is a separate Fluid and needs its own layer entry. Without it, only

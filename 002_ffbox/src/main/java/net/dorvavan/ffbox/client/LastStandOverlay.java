@@ -3,7 +3,6 @@ package net.dorvavan.ffbox.client;
 import net.dorvavan.ffbox.common.FFContent;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
@@ -22,7 +21,7 @@ public final class LastStandOverlay {
         Minecraft minecraft = Minecraft.m_91087_();
         // With no local player, for example on the title screen, nothing is drawn.
         if (minecraft.f_91074_ == null) return;
-        MobEffectInstance effect = minecraft.f_91074_.m_21124_((MobEffect) FFContent.LAST_STAND.get());
+        MobEffectInstance effect = minecraft.f_91074_.m_21124_(FFContent.LAST_STAND.get());
         if (effect == null) return;
         GuiGraphics graphics = event.getGuiGraphics();
         int width = minecraft.m_91268_().m_85445_();

@@ -32,14 +32,14 @@ public class SimplePortScreen extends AbstractContainerScreen<SimplePortMenu>
         FrontierGuiTheme.drawPanel(graphics, x + 16, y + 22, 144, 90);
         // The status strip ends at x+96 to leave room for the turbine slot and otherwise runs to
         // x+152. It is translucent green when ok() and red when not.
-        if (((SimplePortMenu) this.f_97732_).acceptsTurbines())
+        if (this.f_97732_.acceptsTurbines())
         {
-            graphics.m_280509_(x + 24, y + 74, x + 96, y + 86, ((SimplePortMenu) this.f_97732_).ok() ? 0x8831B465 : 0x88B44A4A);
+            graphics.m_280509_(x + 24, y + 74, x + 96, y + 86, this.f_97732_.ok() ? 0x8831B465 : 0x88B44A4A);
             FrontierGuiTheme.drawMenuSlot(graphics, this.f_97732_, 0, this.f_97735_, this.f_97736_);
         }
         else
         {
-            graphics.m_280509_(x + 24, y + 74, x + 152, y + 86, ((SimplePortMenu) this.f_97732_).ok() ? 0x8831B465 : 0x88B44A4A);
+            graphics.m_280509_(x + 24, y + 74, x + 152, y + 86, this.f_97732_.ok() ? 0x8831B465 : 0x88B44A4A);
         }
         FrontierGuiTheme.drawPlayerInventoryFromMenu(graphics, this.f_97732_, this.f_97735_, this.f_97736_);
     }
@@ -48,13 +48,13 @@ public class SimplePortScreen extends AbstractContainerScreen<SimplePortMenu>
     protected void m_280003_(GuiGraphics graphics, int mouseX, int mouseY)
     {
         graphics.m_280056_(this.f_96547_, FrontierGuiTheme.fit(this.f_96547_, this.f_96539_.getString(), 160), 8, 6, 0xFFE7EEF5, false);
-        graphics.m_280614_(this.f_96547_, ((SimplePortMenu) this.f_97732_).maintenance() ? Component.m_237113_("Maintenance") : Component.m_237113_("Muffler Hatch"), 24, 32, 0xFFAAB8C7, false);
+        graphics.m_280614_(this.f_96547_, this.f_97732_.maintenance() ? Component.m_237113_("Maintenance") : Component.m_237113_("Muffler Hatch"), 24, 32, 0xFFAAB8C7, false);
         // The value width follows the status strip: 74 beside the turbine slot, 128 without it.
-        FrontierGuiTheme.drawLabelValue(graphics, this.f_96547_, "State", ((SimplePortMenu) this.f_97732_).ok() ? "Ready" : "Fault", 24, 58, ((SimplePortMenu) this.f_97732_).acceptsTurbines() ? 74 : 128, ((SimplePortMenu) this.f_97732_).ok() ? 0xFF63D893 : 0xFFCC6B6B);
+        FrontierGuiTheme.drawLabelValue(graphics, this.f_96547_, "State", this.f_97732_.ok() ? "Ready" : "Fault", 24, 58, this.f_97732_.acceptsTurbines() ? 74 : 128, this.f_97732_.ok() ? 0xFF63D893 : 0xFFCC6B6B);
 
-        if (((SimplePortMenu) this.f_97732_).acceptsTurbines())
+        if (this.f_97732_.acceptsTurbines())
         {
-            ItemStack turbine = ((SimplePortMenu) this.f_97732_).turbineStack();
+            ItemStack turbine = this.f_97732_.turbineStack();
             graphics.m_280056_(this.f_96547_, "Turbine", 108, 32, 0xFF7DE0F4, false);
             // An empty slot reads "Optional". A stack whose item is not a FrontierTurbineItem
             // shows no text at all.
@@ -85,7 +85,7 @@ public class SimplePortScreen extends AbstractContainerScreen<SimplePortMenu>
 
     private void renderPortTooltip(GuiGraphics graphics, int mouseX, int mouseY)
     {
-        if (!((SimplePortMenu) this.f_97732_).acceptsTurbines())
+        if (!this.f_97732_.acceptsTurbines())
         {
             return;
         }
@@ -93,7 +93,7 @@ public class SimplePortScreen extends AbstractContainerScreen<SimplePortMenu>
         // The tooltip appears only while the pointer is inside the 18x18 region at 132,50.
         if (this.m_6774_(132, 50, 18, 18, mouseX, mouseY))
         {
-            ItemStack turbine = ((SimplePortMenu) this.f_97732_).turbineStack();
+            ItemStack turbine = this.f_97732_.turbineStack();
             if (turbine.m_41619_())
             {
                 graphics.m_280666_(this.f_96547_, List.of(

@@ -57,6 +57,6 @@ public final class HellstarEngineBlock extends BaseEntityBlock {
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {
         return m_152132_(type, FFContent.HELLSTAR_ENGINE_BE.get(),
-                (lvl, blockPos, blockState, entity) -> HellstarEngineBlockEntity.tick(lvl, blockPos, blockState, (HellstarEngineBlockEntity) entity));
+                (lvl, blockPos, blockState, entity) -> HellstarEngineBlockEntity.tick(lvl, blockPos, blockState, entity));
     }
 }

@@ -157,6 +157,6 @@ public final class NemesisCountermeasureBlock extends BaseEntityBlock {
         // The cast depends on m_152132_ returning a ticker only when the type matches
         // NEMESIS_COUNTERMEASURE_BE.
         return m_152132_(type, FFContent.NEMESIS_COUNTERMEASURE_BE.get(),
-                (lvl, blockPos, blockState, entity) -> NemesisCountermeasureBlockEntity.tick(lvl, blockPos, blockState, (NemesisCountermeasureBlockEntity) entity));
+                (lvl, blockPos, blockState, entity) -> NemesisCountermeasureBlockEntity.tick(lvl, blockPos, blockState, entity));
     }
 }

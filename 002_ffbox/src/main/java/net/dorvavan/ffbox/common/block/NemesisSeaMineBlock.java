@@ -37,6 +37,6 @@ public final class NemesisSeaMineBlock extends BaseEntityBlock {
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {
         return level.f_46443_ ? null : m_152132_(type, FFContent.NEMESIS_SEA_MINE_BE.get(),
-                (lvl, blockPos, blockState, entity) -> NemesisSeaMineBlockEntity.tick(lvl, blockPos, blockState, (NemesisSeaMineBlockEntity) entity));
+                (lvl, blockPos, blockState, entity) -> NemesisSeaMineBlockEntity.tick(lvl, blockPos, blockState, entity));
     }
 }

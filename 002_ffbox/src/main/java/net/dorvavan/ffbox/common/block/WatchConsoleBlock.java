@@ -55,6 +55,6 @@ public final class WatchConsoleBlock extends BaseEntityBlock {
     @Override
     public <T extends BlockEntity> BlockEntityTicker<T> m_142354_(Level level, BlockState state, BlockEntityType<T> type) {
         return level.f_46443_ ? null : m_152132_(type, FFContent.WATCH_CONSOLE_BE.get(),
-                (lvl, blockPos, blockState, entity) -> WatchConsoleBlockEntity.serverTick(lvl, blockPos, blockState, (WatchConsoleBlockEntity) entity));
+                (lvl, blockPos, blockState, entity) -> WatchConsoleBlockEntity.serverTick(lvl, blockPos, blockState, entity));
     }
 }

@@ -129,7 +129,7 @@ public final class NemesisSectorHeatManager {
     public void onBlockPlaced(BlockEvent.EntityPlaceEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
         BlockState state = event.getPlacedBlock();
-        if (state.m_60713_((Block) FFContent.NEMESIS_SIGNAL_JAMMER.get())) {
+        if (state.m_60713_(FFContent.NEMESIS_SIGNAL_JAMMER.get())) {
             NemesisAdvancementManager.grant(player, "build_jammer");
             NemesisCombatantManager.INSTANCE.markWariumCombatant(player, "signal_jammer_constructed");
         }

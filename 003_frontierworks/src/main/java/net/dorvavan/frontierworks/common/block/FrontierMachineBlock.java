@@ -203,41 +203,41 @@ public class FrontierMachineBlock extends BaseEntityBlock implements EntityBlock
             case MAGMA_CRUCIBLE -> m_152132_(type, FWContent.MAGMA_CRUCIBLE_BE.get(),
                     (tickLevel, pos, tickState, blockEntity) -> AbstractFrontierPoweredMachineBlockEntity.serverTick(tickLevel, pos, tickState, (AbstractFrontierPoweredMachineBlockEntity) blockEntity));
             case COIL_WINDER -> m_152132_(type, FWContent.COIL_WINDER_BE.get(),
-                    (tickLevel, pos, tickState, blockEntity) -> CoilWinderBlockEntity.serverTick(tickLevel, pos, tickState, (CoilWinderBlockEntity) blockEntity));
+                    (tickLevel, pos, tickState, blockEntity) -> CoilWinderBlockEntity.serverTick(tickLevel, pos, tickState, blockEntity));
             case OIL_PUMP -> m_152132_(type, FWContent.OIL_PUMP_BE.get(),
-                    (tickLevel, pos, tickState, blockEntity) -> OilPumpBlockEntity.serverTick(tickLevel, pos, tickState, (OilPumpBlockEntity) blockEntity));
+                    (tickLevel, pos, tickState, blockEntity) -> OilPumpBlockEntity.serverTick(tickLevel, pos, tickState, blockEntity));
             case STORAGE_MATRIX_ASSEMBLER -> m_152132_(type, FWContent.STORAGE_MATRIX_ASSEMBLER_BE.get(),
-                    (tickLevel, pos, tickState, blockEntity) -> StorageMatrixAssemblerBlockEntity.serverTick(tickLevel, pos, tickState, (StorageMatrixAssemblerBlockEntity) blockEntity));
+                    (tickLevel, pos, tickState, blockEntity) -> StorageMatrixAssemblerBlockEntity.serverTick(tickLevel, pos, tickState, blockEntity));
             case STORAGE_CORE_CONTROLLER -> m_152132_(type, FWContent.STORAGE_CORE_CONTROLLER_BE.get(),
-                    (tickLevel, pos, tickState, blockEntity) -> StorageCoreControllerBlockEntity.serverTick(tickLevel, pos, tickState, (StorageCoreControllerBlockEntity) blockEntity));
+                    (tickLevel, pos, tickState, blockEntity) -> StorageCoreControllerBlockEntity.serverTick(tickLevel, pos, tickState, blockEntity));
             case CIRCUIT_ASSEMBLY_CONTROLLER -> m_152132_(type, FWContent.CIRCUIT_ASSEMBLY_CONTROLLER_BE.get(),
-                    (tickLevel, pos, tickState, blockEntity) -> CircuitAssemblyControllerBlockEntity.serverTick(tickLevel, pos, tickState, (CircuitAssemblyControllerBlockEntity) blockEntity));
+                    (tickLevel, pos, tickState, blockEntity) -> CircuitAssemblyControllerBlockEntity.serverTick(tickLevel, pos, tickState, blockEntity));
             case CHEMICAL_TOWER_CONTROLLER -> m_152132_(type, FWContent.CHEMICAL_TOWER_CONTROLLER_BE.get(),
-                    (tickLevel, pos, tickState, blockEntity) -> ChemicalTowerControllerBlockEntity.serverTick(tickLevel, pos, tickState, (ChemicalTowerControllerBlockEntity) blockEntity));
+                    (tickLevel, pos, tickState, blockEntity) -> ChemicalTowerControllerBlockEntity.serverTick(tickLevel, pos, tickState, blockEntity));
             case BULK_PRESS_CONTROLLER -> m_152132_(type, FWContent.BULK_PRESS_CONTROLLER_BE.get(),
-                    (tickLevel, pos, tickState, blockEntity) -> BulkPressControllerBlockEntity.serverTick(tickLevel, pos, tickState, (BulkPressControllerBlockEntity) blockEntity));
+                    (tickLevel, pos, tickState, blockEntity) -> BulkPressControllerBlockEntity.serverTick(tickLevel, pos, tickState, blockEntity));
             case ORE_REFINERY_CONTROLLER -> m_152132_(type, FWContent.ORE_REFINERY_CONTROLLER_BE.get(),
-                    (tickLevel, pos, tickState, blockEntity) -> OreRefineryControllerBlockEntity.serverTick(tickLevel, pos, tickState, (OreRefineryControllerBlockEntity) blockEntity));
+                    (tickLevel, pos, tickState, blockEntity) -> OreRefineryControllerBlockEntity.serverTick(tickLevel, pos, tickState, blockEntity));
             case REACTANT_COLUMN_CONTROLLER -> m_152132_(type, FWContent.REACTANT_COLUMN_CONTROLLER_BE.get(),
-                    (tickLevel, pos, tickState, blockEntity) -> ReactantColumnControllerBlockEntity.serverTick(tickLevel, pos, tickState, (ReactantColumnControllerBlockEntity) blockEntity));
+                    (tickLevel, pos, tickState, blockEntity) -> ReactantColumnControllerBlockEntity.serverTick(tickLevel, pos, tickState, blockEntity));
             case COOLANT_PLANT_CONTROLLER -> m_152132_(type, FWContent.COOLANT_PLANT_CONTROLLER_BE.get(),
-                    (tickLevel, pos, tickState, blockEntity) -> CoolantPlantControllerBlockEntity.serverTick(tickLevel, pos, tickState, (CoolantPlantControllerBlockEntity) blockEntity));
+                    (tickLevel, pos, tickState, blockEntity) -> CoolantPlantControllerBlockEntity.serverTick(tickLevel, pos, tickState, blockEntity));
             case HEAT_EXCHANGER_CONTROLLER -> m_152132_(type, FWContent.HEAT_EXCHANGER_CONTROLLER_BE.get(),
-                    (tickLevel, pos, tickState, blockEntity) -> HeatExchangerControllerBlockEntity.serverTick(tickLevel, pos, tickState, (HeatExchangerControllerBlockEntity) blockEntity));
+                    (tickLevel, pos, tickState, blockEntity) -> HeatExchangerControllerBlockEntity.serverTick(tickLevel, pos, tickState, blockEntity));
             case FRONTIER_DYNAMO_CONTROLLER -> m_152132_(type, FWContent.FRONTIER_DYNAMO_CONTROLLER_BE.get(),
-                    (tickLevel, pos, tickState, blockEntity) -> FrontierDynamoControllerBlockEntity.serverTick(tickLevel, pos, tickState, (FrontierDynamoControllerBlockEntity) blockEntity));
+                    (tickLevel, pos, tickState, blockEntity) -> FrontierDynamoControllerBlockEntity.serverTick(tickLevel, pos, tickState, blockEntity));
             case PATTERN_FOUNDRY_CONTROLLER -> m_152132_(type, FWContent.PATTERN_FOUNDRY_CONTROLLER_BE.get(),
-                    (tickLevel, pos, tickState, blockEntity) -> PatternFoundryControllerBlockEntity.serverTick(tickLevel, pos, tickState, (PatternFoundryControllerBlockEntity) blockEntity));
+                    (tickLevel, pos, tickState, blockEntity) -> PatternFoundryControllerBlockEntity.serverTick(tickLevel, pos, tickState, blockEntity));
             case WARIUM_LEACHING_CONTROLLER -> m_152132_(type, FWContent.WARIUM_LEACHING_CONTROLLER_BE.get(),
-                    (tickLevel, pos, tickState, blockEntity) -> WariumLeachingControllerBlockEntity.serverTick(tickLevel, pos, tickState, (WariumLeachingControllerBlockEntity) blockEntity));
+                    (tickLevel, pos, tickState, blockEntity) -> WariumLeachingControllerBlockEntity.serverTick(tickLevel, pos, tickState, blockEntity));
             case HEAVY_ASSEMBLY_CONTROLLER -> m_152132_(type, FWContent.HEAVY_ASSEMBLY_CONTROLLER_BE.get(),
-                    (tickLevel, pos, tickState, blockEntity) -> HeavyAssemblyControllerBlockEntity.serverTick(tickLevel, pos, tickState, (HeavyAssemblyControllerBlockEntity) blockEntity));
+                    (tickLevel, pos, tickState, blockEntity) -> HeavyAssemblyControllerBlockEntity.serverTick(tickLevel, pos, tickState, blockEntity));
             case SATELLITE_CLEANROOM_CONTROLLER -> m_152132_(type, FWContent.SATELLITE_CLEANROOM_CONTROLLER_BE.get(),
-                    (tickLevel, pos, tickState, blockEntity) -> SatelliteCleanroomControllerBlockEntity.serverTick(tickLevel, pos, tickState, (SatelliteCleanroomControllerBlockEntity) blockEntity));
+                    (tickLevel, pos, tickState, blockEntity) -> SatelliteCleanroomControllerBlockEntity.serverTick(tickLevel, pos, tickState, blockEntity));
             case ORBITAL_FABRICATION_CONTROLLER -> m_152132_(type, FWContent.ORBITAL_FABRICATION_CONTROLLER_BE.get(),
-                    (tickLevel, pos, tickState, blockEntity) -> OrbitalFabricationControllerBlockEntity.serverTick(tickLevel, pos, tickState, (OrbitalFabricationControllerBlockEntity) blockEntity));
+                    (tickLevel, pos, tickState, blockEntity) -> OrbitalFabricationControllerBlockEntity.serverTick(tickLevel, pos, tickState, blockEntity));
             case DIMENSIONAL_STABILIZER_CONTROLLER -> m_152132_(type, FWContent.DIMENSIONAL_STABILIZER_CONTROLLER_BE.get(),
-                    (tickLevel, pos, tickState, blockEntity) -> DimensionalStabilizerControllerBlockEntity.serverTick(tickLevel, pos, tickState, (DimensionalStabilizerControllerBlockEntity) blockEntity));
+                    (tickLevel, pos, tickState, blockEntity) -> DimensionalStabilizerControllerBlockEntity.serverTick(tickLevel, pos, tickState, blockEntity));
             // Buses, hatches and ports fall through to here and never tick.
             default -> null;
         };

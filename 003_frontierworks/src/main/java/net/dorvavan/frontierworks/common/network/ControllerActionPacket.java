@@ -20,7 +20,7 @@ public record ControllerActionPacket(BlockPos pos, ControllerAction action) {
     }
 
     public static ControllerActionPacket decode(FriendlyByteBuf buffer) {
-        return new ControllerActionPacket(buffer.m_130135_(), (ControllerAction)buffer.m_130066_(ControllerAction.class));
+        return new ControllerActionPacket(buffer.m_130135_(), buffer.m_130066_(ControllerAction.class));
     }
 
     /**
@@ -29,7 +29,7 @@ public record ControllerActionPacket(BlockPos pos, ControllerAction action) {
      * multiblock controller. The 0.5 added to each coordinate aims at the block centre.
      */
     public static void handle(ControllerActionPacket message, Supplier<NetworkEvent.Context> contextSupplier) {
-        NetworkEvent.Context context = (NetworkEvent.Context)contextSupplier.get();
+        NetworkEvent.Context context = contextSupplier.get();
         context.enqueueWork(() -> {
             ServerPlayer player = context.getSender();
             if (player != null) {

@@ -29,7 +29,7 @@ public record ControllerRecipeTargetPacket(BlockPos pos, ItemStack targetStack) 
      * Nothing is sent back when a check fails.
      */
     public static void handle(ControllerRecipeTargetPacket message, Supplier<NetworkEvent.Context> contextSupplier) {
-        NetworkEvent.Context context = (NetworkEvent.Context)contextSupplier.get();
+        NetworkEvent.Context context = contextSupplier.get();
         context.enqueueWork(() -> {
             ServerPlayer player = context.getSender();
             if (player != null) {

@@ -27,7 +27,7 @@ public record ItemBusFilterPacket(BlockPos pos, ItemStack filterStack) {
      * Uses the same sender, 64.0 distance and block entity checks as the other handlers.
      */
     public static void handle(ItemBusFilterPacket message, Supplier<NetworkEvent.Context> contextSupplier) {
-        NetworkEvent.Context context = (NetworkEvent.Context)contextSupplier.get();
+        NetworkEvent.Context context = contextSupplier.get();
         context.enqueueWork(() -> {
             ServerPlayer player = context.getSender();
             if (player != null) {

@@ -23,7 +23,7 @@ public record SingleblockMachineActionPacket(BlockPos pos, SingleblockMachineAct
     }
 
     public static SingleblockMachineActionPacket decode(FriendlyByteBuf buffer) {
-        return new SingleblockMachineActionPacket(buffer.m_130135_(), (SingleblockMachineAction)buffer.m_130066_(SingleblockMachineAction.class), (Direction)buffer.m_130066_(Direction.class));
+        return new SingleblockMachineActionPacket(buffer.m_130135_(), buffer.m_130066_(SingleblockMachineAction.class), buffer.m_130066_(Direction.class));
     }
 
     /**
@@ -31,7 +31,7 @@ public record SingleblockMachineActionPacket(BlockPos pos, SingleblockMachineAct
      * centre exceeds 64.0, or if pos does not hold a powered machine.
      */
     public static void handle(SingleblockMachineActionPacket message, Supplier<NetworkEvent.Context> contextSupplier) {
-        NetworkEvent.Context context = (NetworkEvent.Context)contextSupplier.get();
+        NetworkEvent.Context context = contextSupplier.get();
         context.enqueueWork(() -> {
             ServerPlayer player = context.getSender();
             if (player != null) {

@@ -16,7 +16,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -372,7 +371,7 @@ public final class FrontierOilWorld {
 
     private static boolean isVolcanic(ServerLevel level, int x, int z) {
         ResourceLocation biome = level.m_9598_().m_175515_(Registries.f_256952_)
-                .m_7981_((Biome) level.m_204166_(new BlockPos(x, 64, z)).m_203334_());
+                .m_7981_(level.m_204166_(new BlockPos(x, 64, z)).m_203334_());
         return VOLCANIC_CRATER.equals(biome) || VOLCANIC_PEAKS.equals(biome);
     }
 
