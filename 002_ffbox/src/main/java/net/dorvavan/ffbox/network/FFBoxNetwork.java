@@ -8,11 +8,11 @@ import net.minecraftforge.network.simple.SimpleChannel;
 public final class FFBoxNetwork {
    private static final String PROTOCOL = "9";
    /**
-    * Client and server accept each other only when both report exactly "9". Any change to a
-    * packet's wire layout needs this string changed, and both sides must run the same value.
+    * Client and server accept each other only when both report exactly PROTOCOL. Any change to a
+    * packet's wire layout needs it changed, and both sides must run the same value.
     */
    public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-      new ResourceLocation("ffbox", "main"), () -> "9", version -> "9".equals(version), version -> "9".equals(version)
+      new ResourceLocation("ffbox", "main"), () -> PROTOCOL, version -> PROTOCOL.equals(version), version -> PROTOCOL.equals(version)
    );
    private static int packetId = 0;
    private static boolean registered = false;

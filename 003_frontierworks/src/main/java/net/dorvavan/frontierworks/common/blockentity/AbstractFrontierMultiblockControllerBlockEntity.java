@@ -1787,12 +1787,12 @@ public abstract class AbstractFrontierMultiblockControllerBlockEntity<R extends 
             return NO_RECIPE_ID;
         }
         ArrayList<String> parts = new ArrayList<String>();
-        for (int i = 0; i < invalids.size() && i < 12; ++i) {
+        for (int i = 0; i < invalids.size() && i < MAX_DEBUG_POSITIONS; ++i) {
             PortScanResult.InvalidBlock invalid = invalids.get(i);
             parts.add("x=" + invalid.x() + " y=" + invalid.y() + " z=" + invalid.z() + " block=" + invalid.blockId());
         }
-        if (invalids.size() > 12) {
-            parts.add("+" + (invalids.size() - 12) + " more");
+        if (invalids.size() > MAX_DEBUG_POSITIONS) {
+            parts.add("+" + (invalids.size() - MAX_DEBUG_POSITIONS) + " more");
         }
         return String.join("; ", parts);
     }

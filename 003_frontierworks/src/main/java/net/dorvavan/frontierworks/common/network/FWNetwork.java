@@ -53,8 +53,7 @@ public final class FWNetwork {
     }
 
     static {
-        // Client and server accept only version "1". Change all three strings together when any
-        // packet format changes.
-        CHANNEL = NetworkRegistry.ChannelBuilder.named(new ResourceLocation("frontierworks", "main")).networkProtocolVersion(() -> "1").clientAcceptedVersions("1"::equals).serverAcceptedVersions("1"::equals).simpleChannel();
+        // Client and server accept only PROTOCOL_VERSION. Change it when any packet format changes.
+        CHANNEL = NetworkRegistry.ChannelBuilder.named(new ResourceLocation("frontierworks", "main")).networkProtocolVersion(() -> PROTOCOL_VERSION).clientAcceptedVersions(PROTOCOL_VERSION::equals).serverAcceptedVersions(PROTOCOL_VERSION::equals).simpleChannel();
     }
 }
