@@ -52,8 +52,7 @@ public class SolveilRequiemItem extends SwordItem {
         target.f_19802_ = Math.min(target.f_19802_, 4);
 
         // Fire and the cap are applied before the base sword hit handling runs.
-        boolean result = super.m_7579_(stack, target, attacker);
-        return result;
+        return super.m_7579_(stack, target, attacker);
     }
 
     /**
