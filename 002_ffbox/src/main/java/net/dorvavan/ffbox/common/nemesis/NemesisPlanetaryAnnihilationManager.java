@@ -137,8 +137,7 @@ public final class NemesisPlanetaryAnnihilationManager {
             // A player who was offline when the event ended still carries the mute flag.
             if (player.m_20194_() != null && !isActive(player.m_20194_())
                     && player.getPersistentData().m_128451_("ffw_planetaryDirectorMuted") != 0) {
-                player.getPersistentData().m_128405_("ffw_planetaryDirectorMuted", 0);
-                if (player.m_284548_().m_46472_() == Level.f_46428_) NemesisSectorHeatManager.INSTANCE.refreshDoctrine(player);
+                restoreNormalDirector(player);
             }
             syncPlayer(player);
         }
@@ -955,12 +954,14 @@ public final class NemesisPlanetaryAnnihilationManager {
 
     private static void restoreNormalDirectors(MinecraftServer server) {
         if (server == null) return;
-        for (ServerPlayer player : server.m_6846_().m_11314_()) {
-            // Only the mute flag is cleared, for players in every dimension. Doctrine is refreshed
-            // only for overworld players.
-            player.getPersistentData().m_128405_("ffw_planetaryDirectorMuted", 0);
-            if (player.m_284548_().m_46472_() == Level.f_46428_) NemesisSectorHeatManager.INSTANCE.refreshDoctrine(player);
-        }
+        for (ServerPlayer player : server.m_6846_().m_11314_()) restoreNormalDirector(player);
+    }
+
+    private static void restoreNormalDirector(ServerPlayer player) {
+        // Only the mute flag is cleared, for players in every dimension. Doctrine is refreshed
+        // only for overworld players.
+        player.getPersistentData().m_128405_("ffw_planetaryDirectorMuted", 0);
+        if (player.m_284548_().m_46472_() == Level.f_46428_) NemesisSectorHeatManager.INSTANCE.refreshDoctrine(player);
     }
 
     private static int runCommand(MinecraftServer server, String command) {

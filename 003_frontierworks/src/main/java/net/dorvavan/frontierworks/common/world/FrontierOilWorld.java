@@ -344,7 +344,7 @@ public final class FrontierOilWorld {
                     for (int y = minY; y <= maxSphereY; y++) {
                         int dy = y - reservoir.centerY();
                         if (horizontalDistSq + dy * dy <= sphereRadiusSq) {
-                            setOilIfNatural(chunk, pos.m_122178_(x, y, z), oil);
+                            setOilIfNatural(level, chunk, pos.m_122178_(x, y, z), oil);
                         }
                     }
                 }
@@ -352,20 +352,16 @@ public final class FrontierOilWorld {
                 if (inPillar) {
                     int topY = oilPillarTopY(level, x, z);
                     for (int y = reservoir.centerY(); y <= topY; y++) {
-                        setOilIfNatural(chunk, pos.m_122178_(x, y, z), oil);
+                        setOilIfNatural(level, chunk, pos.m_122178_(x, y, z), oil);
                     }
                 }
             }
         }
     }
 
-    private static void setOilIfNatural(ChunkAccess chunk, BlockPos pos, BlockState oil) {
+    private static void setOilIfNatural(ServerLevel level, ChunkAccess chunk, BlockPos pos, BlockState oil) {
         if (canReplaceNatural(chunk.m_8055_(pos))) {
-            if (chunk instanceof LevelChunk levelChunk) {
-                levelChunk.m_62953_().m_7731_(pos, oil, 2);
-            } else {
-                chunk.m_6978_(pos, oil, false);
-            }
+            level.m_7731_(pos, oil, 2);
         }
     }
 

@@ -45,8 +45,7 @@ public class LevelChunk extends ChunkAccess {
         Arrays.fill(topPlaced, Integer.MIN_VALUE);
     }
 
-    // getLevel
-    public Level m_62953_() {
+    public Level getLevel() {
         return level;
     }
 
