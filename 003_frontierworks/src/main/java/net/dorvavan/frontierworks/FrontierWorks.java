@@ -28,5 +28,6 @@ public class FrontierWorks {
         MinecraftForge.EVENT_BUS.addListener(FrontierWorksCommands::register);
         MinecraftForge.EVENT_BUS.addListener(FrontierOilWorld::onChunkLoad);
         MinecraftForge.EVENT_BUS.addListener(FrontierOilWorld::onServerTick);
+        MinecraftForge.EVENT_BUS.addListener(FrontierOilWorld::onServerStopping);
     }
 }

@@ -17,6 +17,7 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.fml.LogicalSide;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
@@ -128,9 +129,10 @@ public class MinecraftServer implements CommandSource {
         Minecraft.m_91087_().tick();
     }
 
-    /** Stops the server: every player logs out, the levels save, ServerStoppedEvent is posted. */
+    /** Stops the server: ServerStoppingEvent is posted, every player logs out, the levels save, ServerStoppedEvent is posted. */
     public synchronized void stopServer() {
         System.out.println("Stopping server");
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         for (ServerPlayer player : new ArrayList<>(playerList.m_11314_())) {
             playerList.leavePlayer(player);
         }

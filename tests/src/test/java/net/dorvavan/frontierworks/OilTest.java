@@ -15,6 +15,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -123,6 +125,12 @@ class OilTest {
         Fw.tickUntil(() -> level.m_8055_(east).m_60734_() == crudeOilBlock, 2000);
         assertEquals(crudeOilBlock, level.m_8055_(east.m_6630_(71)).m_60734_());
         assertEquals(Blocks.f_50069_, level.m_8055_(east.m_6630_(72)).m_60734_());
+
+        // A chunk still queued when the server stops is decorated before the levels save.
+        BlockPos west = new BlockPos(big.centerX() - 32, -48, big.centerZ());
+        assertEquals(Blocks.f_50069_, level.m_8055_(west).m_60734_());
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(Fw.server()));
+        assertEquals(crudeOilBlock, level.m_8055_(west).m_60734_());
     }
 
     /** The first normal reservoir whose centre chunk lies near the origin. */

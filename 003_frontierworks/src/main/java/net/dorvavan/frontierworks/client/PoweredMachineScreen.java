@@ -240,9 +240,10 @@ public class PoweredMachineScreen extends AbstractContainerScreen<PoweredMachine
         // no JEI) lets the click go on to the widgets and then to super.
         if (button == 0 && clickRecipeArrow(mouseX, mouseY)) return true;
         // Widget clicks are checked before super so they are consumed and never reach the slots or
-        // buttons underneath.
-        if (selectedTab == WidgetTab.REDSTONE && clickRedstoneWidget(mouseX, mouseY)) return true;
-        if (selectedTab == WidgetTab.CONFIG && clickConfigWidget(mouseX, mouseY, button)) return true;
+        // buttons underneath. The main window is drawn over the widget, so none is checked there.
+        boolean overMainWindow = inside(mouseX, mouseY, f_97735_, f_97736_, MAIN_WIDTH, f_97727_);
+        if (!overMainWindow && selectedTab == WidgetTab.REDSTONE && clickRedstoneWidget(mouseX, mouseY)) return true;
+        if (!overMainWindow && selectedTab == WidgetTab.CONFIG && clickConfigWidget(mouseX, mouseY, button)) return true;
         return super.m_6375_(mouseX, mouseY, button);
     }
 

@@ -176,11 +176,13 @@ public class StorageCoreControllerScreen extends AbstractContainerScreen<Storage
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         // The widget hit tests run before the superclass and return true when they consume a
         // click, so a click on the open widget never reaches what lies beneath it. Each test only
-        // runs for the tab whose widget is shown.
-        if (selectedTab == ControllerTab.RECIPE && clickRecipeTargetWidget(mouseX, mouseY, button)) {
+        // runs for the tab whose widget is shown, and none runs inside the main window, which is
+        // drawn over the widget.
+        boolean overMainWindow = inside(mouseX, mouseY, f_97735_, f_97736_, MAIN_WIDTH, f_97727_);
+        if (!overMainWindow && selectedTab == ControllerTab.RECIPE && clickRecipeTargetWidget(mouseX, mouseY, button)) {
             return true;
         }
-        if (selectedTab == ControllerTab.SETTINGS && clickSettingsWidget(mouseX, mouseY)) {
+        if (!overMainWindow && selectedTab == ControllerTab.SETTINGS && clickSettingsWidget(mouseX, mouseY)) {
             return true;
         }
         return super.m_6375_(mouseX, mouseY, button);
@@ -744,8 +746,8 @@ public class StorageCoreControllerScreen extends AbstractContainerScreen<Storage
         int desired = opensLeft(selectedTab) ? f_97735_ - WIDGET_W - 40 : f_97735_ + MAIN_WIDTH + 40;
         // Math.max(4, ...) keeps the upper bound at or above the lower one on a screen narrower
         // than the widget, so clamp returns 4 instead of an inverted range. After clamping, the
-        // widget can overlap the main window. m_6375_ tests the widget before the superclass, so
-        // in that overlap the widget takes the click.
+        // widget can overlap the main window. The window is drawn over it there, so m_6375_ leaves
+        // clicks in that overlap to the window.
         return clamp(desired, 4, Math.max(4, f_96543_ - WIDGET_W - 4));
     }
 

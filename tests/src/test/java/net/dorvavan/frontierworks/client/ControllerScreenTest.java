@@ -21,6 +21,10 @@ class ControllerScreenTest {
 
         Ui.press(screen, "Set");
         Rect2i w = screen.getJeiExtraAreas().get(2);
+        Ui.click(w.m_110085_() + 20, w.m_110086_() + 45, 0);  // Power, under the main window here
+        assertTrue(core.enabled());
+        screen.init(Ui.MC, 854, 480);  // a wider window shows the whole widget
+        w = screen.getJeiExtraAreas().get(2);
         int x = w.m_110085_() + 20, y = w.m_110086_() + 45, x2 = w.m_110085_() + 94;
         Ui.click(x2, y, 0);          // Refresh
         assertTrue(core.isFormed());

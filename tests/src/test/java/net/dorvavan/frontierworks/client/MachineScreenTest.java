@@ -21,7 +21,12 @@ class MachineScreenTest {
         boolean pull = be.autoInput(), push = be.autoOutput(), voids = be.voidExcess();
 
         Ui.press(screen, "RS");
+        RedstoneMode mode = be.redstoneMode();
         Rect2i w = screen.getJeiExtraAreas().get(2);
+        Ui.click(w.m_110085_() + 20, w.m_110086_() + 45, 0);  // under the main window here
+        assertEquals(mode, be.redstoneMode());
+        screen.init(Ui.MC, 854, 480);  // a wider window shows the whole widget
+        w = screen.getJeiExtraAreas().get(2);
         int x = w.m_110085_(), y = w.m_110086_();
         Ui.click(x + 20, y + 45, 0);
         Ui.click(x + 20, y + 69, 0);

@@ -20,6 +20,7 @@ class ScreenRulesTest {
         AbstractFrontierPoweredMachineBlockEntity be = Ui.place("magma_crucible", pos);
         PoweredMachineScreen screen = (PoweredMachineScreen) Ui.use(pos);
         Ui.press(screen, "RS");
+        screen.init(Ui.MC, 854, 480);
         Rect2i w = screen.getJeiExtraAreas().get(2);
         Ui.player().teleportTo(3500.5, 120, 2990.5);
         assertTrue(Ui.click(w.m_110085_() + 20, w.m_110086_() + 45, 0));
@@ -46,6 +47,7 @@ class ScreenRulesTest {
         ItemBusBlockEntity deep = Ui.place("item_input_bus", c.m_7918_(1, 1, 6));
         StorageCoreControllerScreen screen = (StorageCoreControllerScreen) Ui.use(c);
         Ui.press(screen, "Set");
+        screen.init(Ui.MC, 854, 480);
         Rect2i w = screen.getJeiExtraAreas().get(2);
         Ui.click(w.m_110085_() + 20, w.m_110086_() + 123, 0);  // Filter
         assertEquals(3, deep.items().insertItem(0, Ui.stack("minecraft:cobblestone", 3), false).m_41613_());

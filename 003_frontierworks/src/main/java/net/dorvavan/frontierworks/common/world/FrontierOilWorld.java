@@ -27,6 +27,7 @@ import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.level.ChunkEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
@@ -65,7 +66,7 @@ public final class FrontierOilWorld {
     private static final boolean PLACE_PHYSICAL_OIL_SPRINGS = true;
     private static final int WORLDGEN_CHUNKS_PER_TICK = 1;
 
-    // New chunks are queued on load and decorated later from the server tick.
+    // New chunks are queued on load and decorated later from the server tick, or when it stops.
     private static final Deque<ChunkPos> PENDING_WORLDGEN_CHUNKS = new ArrayDeque<>();
     /**
      * Packed chunk keys of what is in the deque, so a chunk reported as new twice is queued only
@@ -116,6 +117,24 @@ public final class FrontierOilWorld {
             generateOilSprings(level, chunk);
             processed++;
         }
+    }
+
+    /**
+     * Chunks still queued are decorated before the levels save, so none is lost and none is
+     * carried into the next world this process opens.
+     */
+    public static void onServerStopping(ServerStoppingEvent event) {
+        ServerLevel level = event.getServer().m_129880_(Level.f_46428_);
+        while (level != null && !PENDING_WORLDGEN_CHUNKS.isEmpty()) {
+            ChunkPos chunkPos = PENDING_WORLDGEN_CHUNKS.removeFirst();
+            ChunkAccess chunk = level.m_6522_(chunkPos.f_45578_, chunkPos.f_45579_, ChunkStatus.f_62326_, true);
+            if (chunk != null) {
+                generateVolcanicLava(level, chunk);
+                generateOilSprings(level, chunk);
+            }
+        }
+        PENDING_WORLDGEN_CHUNKS.clear();
+        QUEUED_WORLDGEN_CHUNKS.clear();
     }
 
     private static void enqueueDeferredWorldgen(ChunkPos chunkPos) {
